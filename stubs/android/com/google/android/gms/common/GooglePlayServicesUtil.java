@@ -1,0 +1,10 @@
+// Stand-in for the device's Google Play services (not part of the app): only the members the app calls.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
