@@ -9,7 +9,7 @@ import com.weldaza.fma.constants.LogConstants;
 import com.weldaza.fma.model.GetVisitsResponse;
 import com.weldaza.fma.model.Visit;
 import com.weldaza.fma.server.AsyncServerRequestTask;
-import com.weldaza.fma.server.api.xml.AsyncGetClientScheduleRequest;
+import com.weldaza.fma.server.api.xml.AsyncGetVisitsRequest;
 import com.weldaza.fma.server.api.xml.helpers.VisitsFilter;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
@@ -28,7 +28,7 @@ public class EngageGeoFenceService extends IntentService {
 	 */
 	private static final int VISIT_MILLIS_BEFORE_STARTS = 2 * 60 *60 * 1000; // 2 hours
 
-	private AsyncGetClientScheduleRequest mGetClientScheduleRequest;
+	private AsyncGetVisitsRequest mGetClientScheduleRequest;
 
 	public EngageGeoFenceService() {
 		super(EngageGeoFenceService.class.getSimpleName());
@@ -62,7 +62,7 @@ public class EngageGeoFenceService extends IntentService {
 				if(!credMgr.isAnonymousUser()){
 					final String clientID = credMgr.getClientId();
 					Date today = Calendar.getInstance().getTime();
-					mGetClientScheduleRequest = new AsyncGetClientScheduleRequest(TAG, credMgr, clientID, today, today);
+					mGetClientScheduleRequest = new AsyncGetVisitsRequest(TAG, credMgr, clientID, today, today);
 					mGetClientScheduleRequest.execute(new AsyncServerRequestTask.ServerRequestTaskListener<GetVisitsResponse>() {
 				
 						@Override

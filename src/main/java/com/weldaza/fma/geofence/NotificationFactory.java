@@ -96,9 +96,7 @@ public class NotificationFactory {
             stackBuilder.addParentStack(SplashActivity.class);
             stackBuilder.addNextIntent(resultIntent);
 
-            // The second argument is a PendingIntent flags field, yet it is given Intent flags
-            // here.
-            PendingIntent pIntent = stackBuilder.getPendingIntent(getNotificationID(visit), Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent pIntent = stackBuilder.getPendingIntent(getNotificationID(visit), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
