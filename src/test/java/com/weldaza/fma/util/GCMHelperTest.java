@@ -1,0 +1,59 @@
+package com.weldaza.fma.util;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.weldaza.fma.R;
+import com.weldaza.fma.constants.ApplicationConstants;
+import com.weldaza.fma.geofence.GeofenceJobsTest;
+import com.weldaza.fma.server.api.json.AsyncGcmRegisterDeviceRequest;
+import com.weldaza.fma.server.api.json.AsyncGcmUnRegisterDeviceRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GCMHelperTest {
+
+	@Test
+	public void registerSendsIdToServerAndStoresItUnregisterRemovesIt() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		GeofenceJobsTest.login(app);
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		String key = app.getString(R.string.preference_key_notification);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		String regId = GoogleCloudMessaging.getInstance(app).register(ApplicationConstants.GCM_PROJECT_ID);
+
+		// notifications off: nothing unless forced
+		prefs.edit().putBoolean(key, false).commit();
+		GCMHelper.registerDevice(activity, "100001", false);
+		assertEquals("", GCMHelper.getRegistrationId(app));
+		GCMHelper.registerDevice(activity, "100001", true);
+		GeofenceJobsTest.await(() -> regId.equals(GCMHelper.getRegistrationId(app)));
+		// the stand-in holds it (removing it there succeeds; then it is put back)
+		assertTrue(AsyncGcmUnRegisterDeviceRequest.getAsyncGcmUnRegisterDeviceRequest("t", "1", regId).syncExecute());
+		assertTrue(AsyncGcmRegisterDeviceRequest.getAsyncGcmRegisterDeviceRequest("t", "1", "100001", regId).syncExecute());
+
+		prefs.edit().putBoolean(key, true).commit();
+		GCMHelper.unregisterDevice(app);
+		GeofenceJobsTest.await(() -> "".equals(GCMHelper.getRegistrationId(app)));
+		assertFalse(AsyncGcmUnRegisterDeviceRequest.getAsyncGcmUnRegisterDeviceRequest("t", "1", regId).syncExecute());
+
+		// no stored gym id: nothing is sent or stored
+		app.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE).edit().remove("gymId").commit();
+		GCMHelper.registerDevice(activity, "100001", false);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", GCMHelper.getRegistrationId(app));
+	}
+}
