@@ -28,6 +28,7 @@ public class ImageArrayAdapter extends ArrayAdapter<String> {
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 		String url = getItem(position);
+		imageView.setTag(url);
 		HttpImageAsync imageAsync = new HttpImageAsync();
 		imageAsync.addObserver(new ImageDownloadObserver(url, imageView));
 		imageAsync.request(url);
