@@ -1,0 +1,26 @@
+package com.weldaza.fma.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GetStudioBillingInfoRequiredResponse extends BaseMindBodyResponse {
+
+	private boolean billingInfoRequired;
+	private List<ClientAlert> clientAlerts = new ArrayList<ClientAlert>();
+
+	public boolean getBillingInfoRequired() {
+		return billingInfoRequired;
+	}
+
+	public void setBillingInfoRequired(boolean billingInfoRequired) {
+		this.billingInfoRequired = billingInfoRequired;
+	}
+
+	public List<ClientAlert> getClientAlerts() {
+		return clientAlerts;
+	}
+
+	public void setClientAlerts(List<ClientAlert> clientAlerts) {
+		this.clientAlerts = clientAlerts;
+	}
+}
