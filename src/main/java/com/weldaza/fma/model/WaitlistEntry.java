@@ -1,0 +1,26 @@
+package com.weldaza.fma.model;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * A client's place on the waitlist of one class.
+ */
+public class WaitlistEntry implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Integer id;
+	private Integer classID;
+	private String clientID;
+	private Date requestDateTime;
+
+	public Integer getId() { return id; }
+	public void setId(Integer id) { this.id = id; }
+	public Integer getClassID() { return classID; }
+	public void setClassID(Integer classID) { this.classID = classID; }
+	public String getClientID() { return clientID; }
+	public void setClientID(String clientID) { this.clientID = clientID; }
+	public Date getRequestDateTime() { return requestDateTime; }
+	public void setRequestDateTime(Date requestDateTime) { this.requestDateTime = requestDateTime; }
+}

@@ -1,0 +1,59 @@
+package com.weldaza.fma.server.api.xml.parsers;
+
+import com.weldaza.fma.model.ClassData;
+import com.weldaza.fma.model.GetClassesResponse;
+
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Parses GetClassesResult: Classes/Class.
+ */
+public class GetClassesResponseParser extends MindBodyResultParser<GetClassesResponse> {
+
+	public static XmlDataParser<GetClassesResponse> getParser() {
+		return new GetClassesResponseParser();
+	}
+
+	@Override
+	protected GetClassesResponse createResponse() {
+		return new GetClassesResponse();
+	}
+
+	@Override
+	protected void parseElement(GetClassesResponse response, String name, XmlPullParser parser) throws Exception {
+		if ("Classes".equals(name)) {
+			for (Map<String, String> fields : readItems(parser, "Class")) {
+				response.getClasses().add(toClassData(fields));
+			}
+		} else {
+			skipElement(parser);
+		}
+	}
+
+	/**
+	 * Also reads a workshop (ClassSchedule), whose start and end are StartDate and EndDate.
+	 */
+	ClassData toClassData(Map<String, String> fields) throws Exception {
+		ClassData classData = new ClassData();
+		classData.setId(parseInteger(fields.get("ID")));
+		classData.setName(fields.get("ClassDescription.Name"));
+		classData.setDescription(fields.get("ClassDescription.Description"));
+		classData.setProgramId(parseInteger(fields.get("ClassDescription.Program.ID")));
+		classData.setProgramName(fields.get("ClassDescription.Program.Name"));
+		classData.setStartDateTime(parseDate(fields.containsKey("StartDateTime") ? fields.get("StartDateTime") : fields.get("StartDate")));
+		classData.setEndDateTime(parseDate(fields.containsKey("EndDateTime") ? fields.get("EndDateTime") : fields.get("EndDate")));
+		classData.setMaxCapacity(parseInteger(fields.get("MaxCapacity")));
+		classData.setTotalBooked(parseInteger(fields.get("TotalBooked")));
+		classData.setWaitlistAvailable(Boolean.parseBoolean(fields.get("IsWaitlistAvailable")));
+		classData.setAvailable(!"false".equals(fields.get("IsAvailable")));
+		classData.setCanceled(Boolean.parseBoolean(fields.get("IsCanceled")));
+		classData.setEnrolled(Boolean.parseBoolean(fields.get("IsEnrolled")));
+		classData.setSubstitute(Boolean.parseBoolean(fields.get("Substitute")));
+		classData.setStaffName(fields.get("Staff.Name"));
+		classData.setLocationId(parseInteger(fields.get("Location.ID")));
+		classData.setLocationName(fields.get("Location.Name"));
+		return classData;
+	}
+}

@@ -1,0 +1,42 @@
+package com.weldaza.fma.server.api.xml.parsers;
+
+import com.weldaza.fma.model.GetPurchasesResponse;
+import com.weldaza.fma.model.SaleItem;
+
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Parses GetClientPurchasesResult: Purchases/SaleItem.
+ */
+public class GetPurchasesResponseParser extends MindBodyResultParser<GetPurchasesResponse> {
+
+	public static XmlDataParser<GetPurchasesResponse> getParser() {
+		return new GetPurchasesResponseParser();
+	}
+
+	@Override
+	protected GetPurchasesResponse createResponse() {
+		return new GetPurchasesResponse();
+	}
+
+	@Override
+	protected void parseElement(GetPurchasesResponse response, String name, XmlPullParser parser) throws Exception {
+		if ("Purchases".equals(name)) {
+			for (Map<String, String> fields : readItems(parser, "SaleItem")) {
+				SaleItem item = new SaleItem();
+				item.setSaleId(parseInteger(fields.get("Sale.ID")));
+				item.setSaleDateTime(parseDate(fields.get("Sale.SaleDateTime")));
+				item.setLocationName(fields.get("Sale.Location.Name"));
+				item.setDescription(fields.get("Description"));
+				item.setPrice(parseDouble(fields.get("Price")));
+				item.setAmountPaid(parseDouble(fields.get("AmountPaid")));
+				item.setQuantity(parseInteger(fields.get("Quantity")));
+				response.getSaleItems().add(item);
+			}
+		} else {
+			skipElement(parser);
+		}
+	}
+}

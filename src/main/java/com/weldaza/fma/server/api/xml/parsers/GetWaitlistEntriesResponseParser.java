@@ -1,0 +1,39 @@
+package com.weldaza.fma.server.api.xml.parsers;
+
+import com.weldaza.fma.model.GetWaitlistEntriesResponse;
+import com.weldaza.fma.model.WaitlistEntry;
+
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Parses the data service's SelectDataXmlResult rows of the waitlist query.
+ */
+public class GetWaitlistEntriesResponseParser extends MindBodyResultParser<GetWaitlistEntriesResponse> {
+
+	public static XmlDataParser<GetWaitlistEntriesResponse> getParser() {
+		return new GetWaitlistEntriesResponseParser();
+	}
+
+	@Override
+	protected GetWaitlistEntriesResponse createResponse() {
+		return new GetWaitlistEntriesResponse();
+	}
+
+	@Override
+	protected void parseElement(GetWaitlistEntriesResponse response, String name, XmlPullParser parser) throws Exception {
+		if ("Results".equals(name)) {
+			for (Map<String, String> row : readItems(parser, "Row")) {
+				WaitlistEntry entry = new WaitlistEntry();
+				entry.setId(parseInteger(row.get("WaitlistID")));
+				entry.setClassID(parseInteger(row.get("ClassID")));
+				entry.setClientID(row.get("ClientID"));
+				entry.setRequestDateTime(parseDate(row.get("RequestDateTime")));
+				response.getWaitlistEntries().add(entry);
+			}
+		} else {
+			skipElement(parser);
+		}
+	}
+}
