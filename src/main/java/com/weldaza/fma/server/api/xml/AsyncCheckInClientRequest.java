@@ -6,7 +6,7 @@ import com.weldaza.fma.model.BaseMindBodyResponse;
 import com.weldaza.fma.model.Visit;
 import com.weldaza.fma.server.AsyncSoapServerRequestTask;
 import com.weldaza.fma.server.api.xml.helpers.SoapMessageBuilder;
-import com.weldaza.fma.server.api.xml.parsers.MindBodyResultParser;
+import com.weldaza.fma.server.api.xml.parsers.BaseMindBodyResponseParser;
 import com.weldaza.fma.server.api.xml.parsers.XmlDataExtractor;
 
 import java.io.Reader;
@@ -22,12 +22,7 @@ public class AsyncCheckInClientRequest extends AsyncSoapServerRequestTask<Visit,
 
 	@Override
 	protected BaseMindBodyResponse parseResponse(Reader responseReader) throws Exception {
-		return XmlDataExtractor.extract(responseReader, "UpdateClientVisitsResult", new MindBodyResultParser<BaseMindBodyResponse>() {
-			@Override
-			protected BaseMindBodyResponse createResponse() {
-				return new BaseMindBodyResponse();
-			}
-		});
+		return XmlDataExtractor.extract(responseReader, "UpdateClientVisitsResult", BaseMindBodyResponseParser.getParser());
 	}
 
 	@Override

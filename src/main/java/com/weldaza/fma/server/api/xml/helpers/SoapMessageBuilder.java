@@ -7,27 +7,56 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+// TEMPORARY in branch wire2: everything above the "schedule, visits, purchases" block is a verbatim copy of
+// wire1's envelope helpers, so the block can be checked; the merger keeps wire1's file plus the block.
 public class SoapMessageBuilder {
 
-	// TEMPORARY in branch wire2: the envelope helpers below stand for wire1's (same names and meaning,
-	// see /work/notes/contract-wire2.md); the merger keeps wire1's and the wire2 block at the end.
+	public static final String NAMESPACE = "http://clients.mindbodyonline.com/api/0_5";
 
-	public static String buildSoapMessage(GymCredentials credentials, String action, String params) {
-		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
-				+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-				+ "<" + action + " xmlns=\"http://clients.mindbodyonline.com/api/0_5\"><Request><SourceCredentials>"
-				+ "<SourceName>" + escape(credentials.getSourceName()) + "</SourceName>"
-				+ "<Password>" + escape(credentials.getPassword()) + "</Password>"
-				+ "<SiteIDs><int>" + credentials.getSiteId() + "</int></SiteIDs></SourceCredentials>"
-				+ params + "</Request></" + action + "></soap:Body></soap:Envelope>";
+	private static final String DATE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+
+	/** The envelope around the action's Request: source credentials first, then the given parameters. */
+	protected static String buildSoapMessage(String action, GymCredentials credentials, String parameters) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+		sb.append("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"");
+		sb.append(" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">");
+		sb.append("<soap:Body><").append(action).append(" xmlns=\"").append(NAMESPACE).append("\"><Request>");
+		sb.append("<SourceCredentials>");
+		sb.append(element("SourceName", credentials.getSourceName()));
+		sb.append(element("Password", credentials.getPassword()));
+		sb.append("<SiteIDs>").append(element("int", credentials.getSiteId())).append("</SiteIDs>");
+		sb.append("</SourceCredentials>");
+		sb.append(parameters);
+		sb.append("</Request></").append(action).append("></soap:Body></soap:Envelope>");
+		return sb.toString();
 	}
 
-	public static String escape(String text) {
-		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	/** One element with the escaped value (a Date in the platform's format); null gives an empty element. */
+	protected static String element(String name, Object value) {
+		String text = value == null ? "" : value instanceof Date ? formatDate((Date) value) : escape(value.toString());
+		return "<" + name + ">" + text + "</" + name + ">";
 	}
 
-	public static String formatDate(Date date) {
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(date);
+	protected static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	protected static String formatDate(Date date) {
+		return new SimpleDateFormat(DATE_TIME_FORMAT).format(date);
+	}
+
+	/**
+	 * The data service's SelectDataXml: the SQL with ? placeholders and its values in order, each typed
+	 * Int, Bool, Date or String from its Java class.
+	 */
+	protected static String buildSelectDataXmlSoapMessage(GymCredentials credentials, String sql, Object... values) {
+		StringBuilder sb = new StringBuilder(element("SelectSql", sql)).append("<Parameters>");
+		for (Object value : values) {
+			String type = value instanceof Integer ? "Int" : value instanceof Boolean ? "Bool" : value instanceof Date ? "Date" : "String";
+			sb.append("<Parameter>").append(element("Type", type)).append(element("Value", value)).append("</Parameter>");
+		}
+		return buildSoapMessage("SelectDataXml", credentials, sb.append("</Parameters>").toString());
 	}
 
 	// --- schedule, visits, purchases ---
@@ -76,50 +105,44 @@ public class SoapMessageBuilder {
 	public static final String WAITLIST_ENTRIES_SQL = "SELECT WaitlistID, ClassID, ClientID, RequestDateTime FROM tblWaitlist WHERE ClientID = ?";
 
 	public static String buildGetClassesSoapMessage(GymCredentials credentials, GetClassesParam param) {
-		StringBuilder params = new StringBuilder();
-		params.append(xmlElement("StartDateTime", formatDate(param.start))).append(xmlElement("EndDateTime", formatDate(param.end)));
+		StringBuilder params = new StringBuilder(element("StartDateTime", param.start)).append(element("EndDateTime", param.end));
 		if (param.programIDs != null && !param.programIDs.isEmpty()) {
 			params.append("<ProgramIDs>");
 			for (Integer programID : param.programIDs) {
-				params.append(xmlElement("int", String.valueOf(programID)));
+				params.append(element("int", programID));
 			}
 			params.append("</ProgramIDs>");
 		}
 		if (param.clientId != null) {
-			params.append(xmlElement("ClientID", param.clientId));
+			params.append(element("ClientID", param.clientId));
 		}
-		return buildSoapMessage(credentials, "GetClasses", params.toString());
+		return buildSoapMessage("GetClasses", credentials, params.toString());
 	}
 
 	public static String buildGetWaitlistEntriesSoapMessage(GymCredentials credentials, String clientId) {
-		return buildSoapMessage(credentials, "SelectDataXml", xmlElement("SelectSql", WAITLIST_ENTRIES_SQL)
-				+ "<Parameters><Parameter><Type>String</Type>" + xmlElement("Value", clientId) + "</Parameter></Parameters>");
+		return buildSelectDataXmlSoapMessage(credentials, WAITLIST_ENTRIES_SQL, clientId);
 	}
 
 	public static String buildGetSessionTypesSoapMessage(GymCredentials credentials, Void param) {
-		return buildSoapMessage(credentials, "GetSessionTypes", "<OnlineOnly>true</OnlineOnly>");
+		return buildSoapMessage("GetSessionTypes", credentials, element("OnlineOnly", true));
 	}
 
 	public static String buildGetEnrollmentsSoapMessage(GymCredentials credentials, GetEnrollmentsParam param) {
-		return buildSoapMessage(credentials, "GetEnrollments", xmlElement("StartDate", formatDate(param.start)) + xmlElement("EndDate", formatDate(param.end)));
+		return buildSoapMessage("GetEnrollments", credentials, element("StartDate", param.start) + element("EndDate", param.end));
 	}
 
 	public static String buildGetPurchasesSoapMessage(GymCredentials credentials, GetPurchasesParam param) {
-		return buildSoapMessage(credentials, "GetClientPurchases", xmlElement("ClientID", param.clientId)
-				+ xmlElement("StartDate", formatDate(param.start)) + xmlElement("EndDate", formatDate(param.end)));
+		return buildSoapMessage("GetClientPurchases", credentials,
+				element("ClientID", param.clientId) + element("StartDate", param.start) + element("EndDate", param.end));
 	}
 
 	public static String buildGetClientAccountBalancesSoapMessage(GymCredentials credentials, String clientId) {
-		return buildSoapMessage(credentials, "GetClientAccountBalances", "<ClientIDs>" + xmlElement("string", clientId) + "</ClientIDs>");
+		return buildSoapMessage("GetClientAccountBalances", credentials, "<ClientIDs>" + element("string", clientId) + "</ClientIDs>");
 	}
 
 	/** Signs the client into the visit. */
 	public static String buildCheckInClientSoapMessage(GymCredentials credentials, Visit visit) {
-		return buildSoapMessage(credentials, "UpdateClientVisits", "<Visits><Visit>" + xmlElement("ID", String.valueOf(visit.getId()))
-				+ "<SignedIn>true</SignedIn></Visit></Visits><SendEmail>false</SendEmail>");
-	}
-
-	private static String xmlElement(String name, String text) {
-		return "<" + name + ">" + escape(text) + "</" + name + ">";
+		return buildSoapMessage("UpdateClientVisits", credentials, "<Visits><Visit>" + element("ID", visit.getId())
+				+ element("SignedIn", true) + "</Visit></Visits>" + element("SendEmail", false));
 	}
 }

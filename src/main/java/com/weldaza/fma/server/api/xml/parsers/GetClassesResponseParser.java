@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Parses GetClassesResult: Classes/Class.
  */
-public class GetClassesResponseParser extends MindBodyResultParser<GetClassesResponse> {
+public class GetClassesResponseParser extends BaseItemsResultParser<GetClassesResponse> {
 
 	public static XmlDataParser<GetClassesResponse> getParser() {
 		return new GetClassesResponseParser();
@@ -22,14 +22,14 @@ public class GetClassesResponseParser extends MindBodyResultParser<GetClassesRes
 	}
 
 	@Override
-	protected void parseElement(GetClassesResponse response, String name, XmlPullParser parser) throws Exception {
-		if ("Classes".equals(name)) {
-			for (Map<String, String> fields : readItems(parser, "Class")) {
-				response.getClasses().add(toClassData(fields));
-			}
-		} else {
-			skipElement(parser);
+	protected boolean parseElement(XmlPullParser parser, String name, GetClassesResponse response) throws Exception {
+		if (!"Classes".equals(name)) {
+			return false;
 		}
+		for (Map<String, String> fields : readItems(parser, "Class")) {
+			response.getClasses().add(toClassData(fields));
+		}
+		return true;
 	}
 
 	/**

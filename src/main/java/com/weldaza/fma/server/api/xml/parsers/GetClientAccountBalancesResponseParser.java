@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Parses GetClientAccountBalancesResult: the balance of the (only) client asked for.
  */
-public class GetClientAccountBalancesResponseParser extends MindBodyResultParser<GetClientAccountBalancesResponse> {
+public class GetClientAccountBalancesResponseParser extends BaseItemsResultParser<GetClientAccountBalancesResponse> {
 
 	public static XmlDataParser<GetClientAccountBalancesResponse> getParser() {
 		return new GetClientAccountBalancesResponseParser();
@@ -21,13 +21,13 @@ public class GetClientAccountBalancesResponseParser extends MindBodyResultParser
 	}
 
 	@Override
-	protected void parseElement(GetClientAccountBalancesResponse response, String name, XmlPullParser parser) throws Exception {
-		if ("Clients".equals(name)) {
-			for (Map<String, String> fields : readItems(parser, "Client")) {
-				response.setAccountBalance(parseDouble(fields.get("AccountBalance")));
-			}
-		} else {
-			skipElement(parser);
+	protected boolean parseElement(XmlPullParser parser, String name, GetClientAccountBalancesResponse response) throws Exception {
+		if (!"Clients".equals(name)) {
+			return false;
 		}
+		for (Map<String, String> fields : readItems(parser, "Client")) {
+			response.setAccountBalance(parseDouble(fields.get("AccountBalance")));
+		}
+		return true;
 	}
 }

@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Parses GetEnrollmentsResult: Enrollments/ClassSchedule, read as classes.
  */
-public class GetEnrollmentsResponseParser extends MindBodyResultParser<GetEnrollmentsResponse> {
+public class GetEnrollmentsResponseParser extends BaseItemsResultParser<GetEnrollmentsResponse> {
 
 	public static XmlDataParser<GetEnrollmentsResponse> getParser() {
 		return new GetEnrollmentsResponseParser();
@@ -21,14 +21,14 @@ public class GetEnrollmentsResponseParser extends MindBodyResultParser<GetEnroll
 	}
 
 	@Override
-	protected void parseElement(GetEnrollmentsResponse response, String name, XmlPullParser parser) throws Exception {
-		if ("Enrollments".equals(name)) {
-			GetClassesResponseParser classParser = new GetClassesResponseParser();
-			for (Map<String, String> fields : readItems(parser, "ClassSchedule")) {
-				response.getEnrollments().add(classParser.toClassData(fields));
-			}
-		} else {
-			skipElement(parser);
+	protected boolean parseElement(XmlPullParser parser, String name, GetEnrollmentsResponse response) throws Exception {
+		if (!"Enrollments".equals(name)) {
+			return false;
 		}
+		GetClassesResponseParser classParser = new GetClassesResponseParser();
+		for (Map<String, String> fields : readItems(parser, "ClassSchedule")) {
+			response.getEnrollments().add(classParser.toClassData(fields));
+		}
+		return true;
 	}
 }

@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Parses GetClientPurchasesResult: Purchases/SaleItem.
  */
-public class GetPurchasesResponseParser extends MindBodyResultParser<GetPurchasesResponse> {
+public class GetPurchasesResponseParser extends BaseItemsResultParser<GetPurchasesResponse> {
 
 	public static XmlDataParser<GetPurchasesResponse> getParser() {
 		return new GetPurchasesResponseParser();
@@ -22,21 +22,21 @@ public class GetPurchasesResponseParser extends MindBodyResultParser<GetPurchase
 	}
 
 	@Override
-	protected void parseElement(GetPurchasesResponse response, String name, XmlPullParser parser) throws Exception {
-		if ("Purchases".equals(name)) {
-			for (Map<String, String> fields : readItems(parser, "SaleItem")) {
-				SaleItem item = new SaleItem();
-				item.setSaleId(parseInteger(fields.get("Sale.ID")));
-				item.setSaleDateTime(parseDate(fields.get("Sale.SaleDateTime")));
-				item.setLocationName(fields.get("Sale.Location.Name"));
-				item.setDescription(fields.get("Description"));
-				item.setPrice(parseDouble(fields.get("Price")));
-				item.setAmountPaid(parseDouble(fields.get("AmountPaid")));
-				item.setQuantity(parseInteger(fields.get("Quantity")));
-				response.getSaleItems().add(item);
-			}
-		} else {
-			skipElement(parser);
+	protected boolean parseElement(XmlPullParser parser, String name, GetPurchasesResponse response) throws Exception {
+		if (!"Purchases".equals(name)) {
+			return false;
 		}
+		for (Map<String, String> fields : readItems(parser, "SaleItem")) {
+			SaleItem item = new SaleItem();
+			item.setSaleId(parseInteger(fields.get("Sale.ID")));
+			item.setSaleDateTime(parseDate(fields.get("Sale.SaleDateTime")));
+			item.setLocationName(fields.get("Sale.Location.Name"));
+			item.setDescription(fields.get("Description"));
+			item.setPrice(parseDouble(fields.get("Price")));
+			item.setAmountPaid(parseDouble(fields.get("AmountPaid")));
+			item.setQuantity(parseInteger(fields.get("Quantity")));
+			response.getSaleItems().add(item);
+		}
+		return true;
 	}
 }

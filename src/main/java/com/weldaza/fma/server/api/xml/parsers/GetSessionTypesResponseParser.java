@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Parses GetSessionTypesResult: SessionTypes/SessionType.
  */
-public class GetSessionTypesResponseParser extends MindBodyResultParser<GetSessionTypesResponse> {
+public class GetSessionTypesResponseParser extends BaseItemsResultParser<GetSessionTypesResponse> {
 
 	public static XmlDataParser<GetSessionTypesResponse> getParser() {
 		return new GetSessionTypesResponseParser();
@@ -22,19 +22,19 @@ public class GetSessionTypesResponseParser extends MindBodyResultParser<GetSessi
 	}
 
 	@Override
-	protected void parseElement(GetSessionTypesResponse response, String name, XmlPullParser parser) throws Exception {
-		if ("SessionTypes".equals(name)) {
-			for (Map<String, String> fields : readItems(parser, "SessionType")) {
-				SessionType sessionType = new SessionType();
-				sessionType.setId(parseInt(fields.get("ID"), 0));
-				sessionType.setName(fields.get("Name"));
-				sessionType.setDescription(fields.get("Description"));
-				sessionType.setProgramID(parseInt(fields.get("ProgramID"), 0));
-				sessionType.setProgramName(fields.get("ProgramName"));
-				response.getSessionTypes().add(sessionType);
-			}
-		} else {
-			skipElement(parser);
+	protected boolean parseElement(XmlPullParser parser, String name, GetSessionTypesResponse response) throws Exception {
+		if (!"SessionTypes".equals(name)) {
+			return false;
 		}
+		for (Map<String, String> fields : readItems(parser, "SessionType")) {
+			SessionType sessionType = new SessionType();
+			sessionType.setId(parseInt(fields.get("ID"), 0));
+			sessionType.setName(fields.get("Name"));
+			sessionType.setDescription(fields.get("Description"));
+			sessionType.setProgramID(parseInt(fields.get("ProgramID"), 0));
+			sessionType.setProgramName(fields.get("ProgramName"));
+			response.getSessionTypes().add(sessionType);
+		}
+		return true;
 	}
 }

@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Parses GetClientScheduleResult: Visits/Visit.
  */
-public class GetVisitsResponseParser extends MindBodyResultParser<GetVisitsResponse> {
+public class GetVisitsResponseParser extends BaseItemsResultParser<GetVisitsResponse> {
 
 	public static XmlDataParser<GetVisitsResponse> getParser() {
 		return new GetVisitsResponseParser();
@@ -22,24 +22,24 @@ public class GetVisitsResponseParser extends MindBodyResultParser<GetVisitsRespo
 	}
 
 	@Override
-	protected void parseElement(GetVisitsResponse response, String name, XmlPullParser parser) throws Exception {
-		if ("Visits".equals(name)) {
-			for (Map<String, String> fields : readItems(parser, "Visit")) {
-				Visit visit = new Visit();
-				visit.setId(parseInteger(fields.get("ID")));
-				visit.setClassID(parseInteger(fields.get("ClassID")));
-				visit.setAppointmentID(parseInteger(fields.get("AppointmentID")));
-				visit.setName(fields.get("Name"));
-				visit.setStartDateTime(parseDate(fields.get("StartDateTime")));
-				visit.setEndDateTime(parseDate(fields.get("EndDateTime")));
-				visit.setSignedIn(parseBoolean(fields.get("SignedIn")));
-				visit.setStaffName(fields.get("Staff.Name"));
-				visit.setLocationId(parseInteger(fields.get("Location.ID")));
-				visit.setLocationName(fields.get("Location.Name"));
-				response.getVisits().add(visit);
-			}
-		} else {
-			skipElement(parser);
+	protected boolean parseElement(XmlPullParser parser, String name, GetVisitsResponse response) throws Exception {
+		if (!"Visits".equals(name)) {
+			return false;
 		}
+		for (Map<String, String> fields : readItems(parser, "Visit")) {
+			Visit visit = new Visit();
+			visit.setId(parseInteger(fields.get("ID")));
+			visit.setClassID(parseInteger(fields.get("ClassID")));
+			visit.setAppointmentID(parseInteger(fields.get("AppointmentID")));
+			visit.setName(fields.get("Name"));
+			visit.setStartDateTime(parseDate(fields.get("StartDateTime")));
+			visit.setEndDateTime(parseDate(fields.get("EndDateTime")));
+			visit.setSignedIn(parseBoolean(fields.get("SignedIn")));
+			visit.setStaffName(fields.get("Staff.Name"));
+			visit.setLocationId(parseInteger(fields.get("Location.ID")));
+			visit.setLocationName(fields.get("Location.Name"));
+			response.getVisits().add(visit);
+		}
+		return true;
 	}
 }

@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Parses the data service's SelectDataXmlResult rows of the waitlist query.
  */
-public class GetWaitlistEntriesResponseParser extends MindBodyResultParser<GetWaitlistEntriesResponse> {
+public class GetWaitlistEntriesResponseParser extends BaseItemsResultParser<GetWaitlistEntriesResponse> {
 
 	public static XmlDataParser<GetWaitlistEntriesResponse> getParser() {
 		return new GetWaitlistEntriesResponseParser();
@@ -22,18 +22,18 @@ public class GetWaitlistEntriesResponseParser extends MindBodyResultParser<GetWa
 	}
 
 	@Override
-	protected void parseElement(GetWaitlistEntriesResponse response, String name, XmlPullParser parser) throws Exception {
-		if ("Results".equals(name)) {
-			for (Map<String, String> row : readItems(parser, "Row")) {
-				WaitlistEntry entry = new WaitlistEntry();
-				entry.setId(parseInteger(row.get("WaitlistID")));
-				entry.setClassID(parseInteger(row.get("ClassID")));
-				entry.setClientID(row.get("ClientID"));
-				entry.setRequestDateTime(parseDate(row.get("RequestDateTime")));
-				response.getWaitlistEntries().add(entry);
-			}
-		} else {
-			skipElement(parser);
+	protected boolean parseElement(XmlPullParser parser, String name, GetWaitlistEntriesResponse response) throws Exception {
+		if (!"Results".equals(name)) {
+			return false;
 		}
+		for (Map<String, String> row : readItems(parser, "Row")) {
+			WaitlistEntry entry = new WaitlistEntry();
+			entry.setId(parseInteger(row.get("WaitlistID")));
+			entry.setClassID(parseInteger(row.get("ClassID")));
+			entry.setClientID(row.get("ClientID"));
+			entry.setRequestDateTime(parseDate(row.get("RequestDateTime")));
+			response.getWaitlistEntries().add(entry);
+		}
+		return true;
 	}
 }

@@ -10,35 +10,9 @@ import java.util.TreeMap;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Parses a SOAP result element (the parser is on its START_TAG): Status, ErrorCode and Message go
- * into the response, every other child element is handed to parseElement, which must consume it
- * (skipped unless overridden).
+ * A result parser whose payload holds lists of items, each read as its leaf fields.
  */
-public abstract class MindBodyResultParser<T extends BaseMindBodyResponse> extends BaseXmlDataParser<T> {
-
-	protected abstract T createResponse();
-
-	protected void parseElement(T response, String name, XmlPullParser parser) throws Exception {
-		skipElement(parser);
-	}
-
-	@Override
-	public T parse(XmlPullParser parser) throws Exception {
-		T response = createResponse();
-		while (parser.nextTag() == XmlPullParser.START_TAG) {
-			String name = parser.getName();
-			if ("Status".equals(name)) {
-				response.setStatus(safeNextText(parser));
-			} else if ("ErrorCode".equals(name)) {
-				response.setErrorCode(safeNextText(parser));
-			} else if ("Message".equals(name)) {
-				response.setMessage(safeNextText(parser));
-			} else {
-				parseElement(response, name, parser);
-			}
-		}
-		return response;
-	}
+public abstract class BaseItemsResultParser<T extends BaseMindBodyResponse> extends BaseResultParser<T> {
 
 	/**
 	 * Reads each itemName child of the current element as its leaf fields; other children are skipped.
