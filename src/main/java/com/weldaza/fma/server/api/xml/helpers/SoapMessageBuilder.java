@@ -3,9 +3,11 @@ package com.weldaza.fma.server.api.xml.helpers;
 import com.weldaza.fma.accounts.GymCredentials;
 import com.weldaza.fma.model.Client;
 import com.weldaza.fma.model.ClientCreditCard;
+import com.weldaza.fma.model.Visit;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -196,5 +198,92 @@ public class SoapMessageBuilder {
 
 	public static String buildGetClientReferralTypesSoapMessage(GymCredentials credentials, Void param) {
 		return buildSoapMessage("GetClientReferralTypes", credentials, "");
+	}
+
+	// --- schedule, visits, purchases ---
+
+	/**
+	 * Classes of the days from start to end (inclusive), of the given programs (all when empty); with
+	 * a client id the platform also tells which classes the client is in.
+	 */
+	public static class GetClassesParam {
+		private final Date start;
+		private final Date end;
+		private final List<Integer> programIDs;
+		private final String clientId;
+
+		public GetClassesParam(Date start, Date end, List<Integer> programIDs, String clientId) {
+			this.start = start;
+			this.end = end;
+			this.programIDs = programIDs;
+			this.clientId = clientId;
+		}
+	}
+
+	public static class GetEnrollmentsParam {
+		private final Date start;
+		private final Date end;
+
+		public GetEnrollmentsParam(Date start, Date end) {
+			this.start = start;
+			this.end = end;
+		}
+	}
+
+	public static class GetPurchasesParam {
+		private final String clientId;
+		private final Date start;
+		private final Date end;
+
+		public GetPurchasesParam(String clientId, Date start, Date end) {
+			this.clientId = clientId;
+			this.start = start;
+			this.end = end;
+		}
+	}
+
+	/** The data service query of a client's waitlist entries; its one parameter is the client id. */
+	public static final String WAITLIST_ENTRIES_SQL = "SELECT WaitlistID, ClassID, ClientID, RequestDateTime FROM tblWaitlist WHERE ClientID = ?";
+
+	public static String buildGetClassesSoapMessage(GymCredentials credentials, GetClassesParam param) {
+		StringBuilder params = new StringBuilder(element("StartDateTime", param.start)).append(element("EndDateTime", param.end));
+		if (param.programIDs != null && !param.programIDs.isEmpty()) {
+			params.append("<ProgramIDs>");
+			for (Integer programID : param.programIDs) {
+				params.append(element("int", programID));
+			}
+			params.append("</ProgramIDs>");
+		}
+		if (param.clientId != null) {
+			params.append(element("ClientID", param.clientId));
+		}
+		return buildSoapMessage("GetClasses", credentials, params.toString());
+	}
+
+	public static String buildGetWaitlistEntriesSoapMessage(GymCredentials credentials, String clientId) {
+		return buildSelectDataXmlSoapMessage(credentials, WAITLIST_ENTRIES_SQL, clientId);
+	}
+
+	public static String buildGetSessionTypesSoapMessage(GymCredentials credentials, Void param) {
+		return buildSoapMessage("GetSessionTypes", credentials, element("OnlineOnly", true));
+	}
+
+	public static String buildGetEnrollmentsSoapMessage(GymCredentials credentials, GetEnrollmentsParam param) {
+		return buildSoapMessage("GetEnrollments", credentials, element("StartDate", param.start) + element("EndDate", param.end));
+	}
+
+	public static String buildGetPurchasesSoapMessage(GymCredentials credentials, GetPurchasesParam param) {
+		return buildSoapMessage("GetClientPurchases", credentials,
+				element("ClientID", param.clientId) + element("StartDate", param.start) + element("EndDate", param.end));
+	}
+
+	public static String buildGetClientAccountBalancesSoapMessage(GymCredentials credentials, String clientId) {
+		return buildSoapMessage("GetClientAccountBalances", credentials, "<ClientIDs>" + element("string", clientId) + "</ClientIDs>");
+	}
+
+	/** Signs the client into the visit. */
+	public static String buildCheckInClientSoapMessage(GymCredentials credentials, Visit visit) {
+		return buildSoapMessage("UpdateClientVisits", credentials, "<Visits><Visit>" + element("ID", visit.getId())
+				+ element("SignedIn", true) + "</Visit></Visits>" + element("SendEmail", false));
 	}
 }
