@@ -121,23 +121,25 @@ class Soap {
 			for (Element e : children(client)) {
 				boolean card = e.getTagName().equals("ClientCreditCard");
 				for (Element v : card ? children(e) : List.of(e)) {
-					String column = (card ? "cc_" : "") + v.getTagName().replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase();
+					String column = column((card ? "Cc" : "") + v.getTagName());
 					String value = v.getTextContent().trim();
-					if (column.equals("cc_card_number")) {
+					if (column.equals("cc_card_number") && !value.isEmpty()) {
 						if (!value.matches("\\d{12,19}")) failures.add("ClientCreditCard is invalid.");
 						column = "cc_last_four";
 						value = value.substring(Math.max(0, value.length() - 4));
 					}
 					if (column.equals("birth_date") && value.length() > 10) value = value.substring(0, 10);
-					if (columns.contains(column) && !column.equals("id")) values.put(column, value.isEmpty() ? null : value);
+					if (columns.contains(column) && !column.equals("id") && !value.isEmpty()) values.put(column, value);
 				}
 			}
 			String id = text(client, "ID");
-			if (id == null) {
+			boolean added = id == null || id.isEmpty();
+			if (added) {
+				id = null;
 				List<String> needed = new ArrayList<>(List.of("Username", "Password"));
 				for (Map<String, Object> r : query("SELECT name FROM required_field")) needed.add((String) r.get("NAME"));
 				for (String field : needed) {
-					if (values.get(field.replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase()) == null) failures.add(field + " is required.");
+					if (values.get(column(field)) == null) failures.add(field + " is required.");
 				}
 				if (values.get("username") != null && row("SELECT 1 FROM client WHERE username = ?", values.get("username")) != null) {
 					failures.add("Username already exists.");
@@ -155,7 +157,7 @@ class Soap {
 				}
 			}
 			out.append("<Client><ErrorCode>").append(failures.isEmpty() ? 200 : 201).append("</ErrorCode><Action>")
-					.append(failures.isEmpty() ? text(client, "ID") == null ? "Added" : "Updated" : "Failed").append("</Action><Messages>");
+					.append(failures.isEmpty() ? added ? "Added" : "Updated" : "Failed").append("</Action><Messages>");
 			for (String m : failures) out.append("<string>").append(esc(m)).append("</string>");
 			out.append("</Messages><ID>").append(id == null ? "" : id).append("</ID></Client>");
 		}
@@ -267,16 +269,20 @@ class Soap {
 		List<Object> values = new ArrayList<>();
 		for (Element p : children(child(request, "Parameters"))) {
 			String type = text(p, "Type"), value = text(p, "Value");
-			values.add(value == null ? null : type.equals("Int") ? Integer.valueOf(value) : type.equals("Bool") ? Boolean.valueOf(value)
+			values.add(value == null || value.isEmpty() ? null : type.equals("Int") ? Integer.valueOf(value) : type.equals("Bool") ? Boolean.valueOf(value)
 					: type.equals("Date") ? java.sql.Timestamp.valueOf(value.replace('T', ' ')) : value);
 		}
-		values.addAll(list("SqlParameters"));
 		List<Map<String, Object>> rows = query(required("SelectSql"), values.toArray());
 		for (Map<String, Object> r : rows) r.replaceAll((k, v) -> v == null ? "" : v);
 		return "<Results>" + xml("Row", rows) + "</Results>";
 	}
 
 	// ---- request and answer helpers
+
+	/** Client element name to column name: AddressLine1 -> address_line1. */
+	private static String column(String element) {
+		return element.replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase();
+	}
 
 	private Integer siteId() {
 		return integer(text(child(request, "SourceCredentials"), "SiteIDs"));

@@ -88,8 +88,8 @@ INSERT INTO class (id, description_id, location_id, staff_id, start_time, end_ti
    DATEADD('HOUR', 12, CAST(DATEADD('DAY', 10, CURRENT_DATE) AS TIMESTAMP)), 12, 0);
 
 -- Tables named as the app's SQL requests (SelectDataXml) name them.
-CREATE TABLE Waitlist (WaitlistID INT PRIMARY KEY, ClassID INT, ClientID VARCHAR, RequestDateTime TIMESTAMP);
-INSERT INTO Waitlist VALUES (501, 2013, '100001', DATEADD('HOUR', -5, LOCALTIMESTAMP));
+CREATE TABLE tblWaitlist (WaitlistID INT PRIMARY KEY, ClassID INT, ClientID VARCHAR, RequestDateTime TIMESTAMP);
+INSERT INTO tblWaitlist VALUES (501, 2013, '100001', DATEADD('HOUR', -5, LOCALTIMESTAMP));
 CREATE TABLE tblLocationSettings (SiteID INT, LocationID INT, CountryCode VARCHAR, SubsInRed BOOLEAN);
 INSERT INTO tblLocationSettings VALUES (-99, 1, 'US', FALSE), (-99, 2, 'US', TRUE);
 
