@@ -171,7 +171,7 @@ public class ProfileUpdateCCFragment extends ProfileAbstractFragment {
 	//This method is used to display the string in the correct format in the textbox
 	private void changeDate(int day, int month, int year) {
 
-		Date today = Calendar.getInstance().getTime();
+		Date today = new GregorianCalendar(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).getTime();
 		// Uses today's day of month with the chosen month and year, so picking the current month
 		// and year gives a date that is not before today and is accepted.
 		Date selectedExpDate = new GregorianCalendar(year,month,Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).getTime();
