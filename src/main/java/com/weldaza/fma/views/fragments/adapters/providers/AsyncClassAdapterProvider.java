@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.constants.LogConstants;
 import com.weldaza.fma.model.ClassData;
@@ -57,6 +58,16 @@ public class AsyncClassAdapterProvider extends AsyncListAdapterProvider<SoapMess
         super(ctx, mboTab);
         credentialsManager = credentialsMgr;
         gymSettings = credentialsMgr.getGymInfo() != null ? credentialsMgr.getGymInfo().getSettings() : null;
+    }
+
+    /** Takes the gym's classes (DropIn) tab, all programs when there is none. */
+    public AsyncClassAdapterProvider(Context ctx, CredentialsManager credentialsMgr) {
+        this(ctx, credentialsMgr, getScheduleTab(credentialsMgr, "DropIn"));
+    }
+
+    @Override
+    public int getEmptyMessage() {
+        return R.string.schedule_empty_classes;
     }
 
     @Override

@@ -1,14 +1,17 @@
 package com.weldaza.fma.views.fragments.adapters.providers;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.constants.LogConstants;
 import com.weldaza.fma.model.BaseMindBodyResponse;
 import com.weldaza.fma.model.MBOTab;
@@ -130,7 +133,7 @@ public abstract class AsyncListAdapterProvider<K, T extends BaseMindBodyResponse
                         @Override
                         public void run() {
                             adapter = createListAdapter(response);
-                            listener.onAsyncCallSuccess(AsyncListAdapterProvider.this, adapter);
+                            listener.onAsyncCallSuccess(AsyncListAdapterProvider.this, (ArrayAdapter<?>) adapter);
                         }
                     });
                 }
@@ -229,5 +232,41 @@ public abstract class AsyncListAdapterProvider<K, T extends BaseMindBodyResponse
     public void setMboTab(MBOTab mboTab) {
         this.mboTab = mboTab;
     }
+
+    /**
+     * @param scheduleType the tab's kind: DropIn (classes), Appointment or Enrollment (workshops)
+     * @return the gym's schedule tab of that kind, or a tab of all programs when there is none
+     */
+    protected static MBOTab getScheduleTab(CredentialsManager credentialsManager, String scheduleType) {
+        if (credentialsManager.getScheduleTabs() != null) {
+            for (MBOTab tab : credentialsManager.getScheduleTabs()) {
+                if (scheduleType.equals(tab.getScheduleType())) return tab;
+            }
+        }
+        return new MBOTab();
+    }
+
+    /** @return true when the program is one of this provider's tab (every program when the tab names none) */
+    protected boolean isInTab(Integer programID) {
+        return getMboTab().getProgramIDs().isEmpty() || getMboTab().getProgramIDs().contains(programID);
+    }
+
+    /** @return the string resource shown when the list is empty */
+    public abstract int getEmptyMessage();
+
+    /** @return true while the list shows a level below its first one */
+    public boolean isStacked() {
+        return false;
+    }
+
+    /** @return true when Back was used to leave a lower level of the list */
+    public boolean backKeyPressed() {
+        return false;
+    }
+
+    /** Keeps the state a provider needs after a configuration change (none by default). */
+    public void onSaveInstance(Bundle outState) {}
+
+    public void onRestoreInstance(Bundle savedInstanceState) {}
 
 }

@@ -1,0 +1,12 @@
+package com.weldaza.fma.views.widgets.calendarview;
+
+import android.content.Context;
+
+/**
+ * The month calendar shown by CalendarDatePickerDialog.
+ */
+public class CalendarView extends android.widget.CalendarView {
+	public CalendarView(Context context) {
+		super(context);
+	}
+}

@@ -1,0 +1,257 @@
+package com.weldaza.fma.views.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.weldaza.fma.Application;
+import com.weldaza.fma.R;
+import com.weldaza.fma.accounts.CredentialsManager;
+import com.weldaza.fma.accounts.GymCredentials;
+import com.weldaza.fma.domain.view.LocationInfoViewDomain;
+import com.weldaza.fma.model.ClassData;
+import com.weldaza.fma.model.GymInfo;
+import com.weldaza.fma.server.api.xml.AsyncValidateLoginRequest;
+import com.weldaza.fma.stub.StandInServer;
+import com.weldaza.fma.views.MainTabActivity;
+import com.weldaza.fma.views.fragments.adapters.ClassArrayAdapter;
+import com.weldaza.fma.views.fragments.adapters.SessionTypesArrayAdapter;
+import com.weldaza.fma.views.widgets.calendarview.CalendarView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+/** Issue 5's jobs through MainTabActivity's schedule tab against the stand-in (gym 1 shows 7 days ahead). */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleMainTest {
+	private CredentialsManager credentialsManager;
+	private ActivityController<MainTabActivity> controller;
+
+	/** Selects gym 1 the way SplashActivity does and logs in client 100001. */
+	public static CredentialsManager signIn() throws Exception {
+		StandInServer.start();
+		StandInServer.reset();
+		CredentialsManager cm = ((Application) RuntimeEnvironment.getApplication()).getCredentialsManager();
+		cm.setGymId("1");
+		AtomicBoolean done = new AtomicBoolean();
+		new LocationInfoViewDomain(cm, new LocationInfoViewDomain.LocationInfoViewDomainListener() {
+			public void locationInfoRequestForUserValidation(CredentialsManager c) { done.set(true); }
+			public void locationInfoRequestFinished(CredentialsManager c) { done.set(true); }
+			public void locationInfoRequestFinishedWithErrors(Exception e) { throw new AssertionError(e); }
+		}).fetchStudioInformation("1");
+		waitUntil(done::get);
+		cm.setClient(new AsyncValidateLoginRequest("login", cm, "jane@example.com", "secret123").syncExecute().getClient());
+		cm.setClientUsername("jane@example.com");
+		cm.setClientPassword("secret123");
+		return cm;
+	}
+
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	public static String day(int daysFromToday) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_YEAR, daysFromToday);
+		return new SimpleDateFormat(ClassArrayAdapter.SECTION_FORMAT).format(calendar.getTime());
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		credentialsManager = signIn();
+	}
+
+	private ScheduleMain openSchedule() throws Exception {
+		controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+		waitUntil(() -> schedule().getListAdapter() != null);
+		return schedule();
+	}
+
+	private ScheduleMain schedule() {
+		return (ScheduleMain) controller.get().getSupportFragmentManager().findFragmentById(R.id.tab_content);
+	}
+
+	private View view(int id) {
+		return controller.get().findViewById(id);
+	}
+
+	private static int indexOf(ClassArrayAdapter adapter, int classId) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof ClassData && ((ClassData) adapter.getItem(i)).getId() == classId) return i;
+		}
+		throw new AssertionError("no class " + classId);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> programNames(ScheduleMain schedule) {
+		List<String> names = new ArrayList<String>();
+		if (schedule.getListAdapter() instanceof SessionTypesArrayAdapter) {
+			SessionTypesArrayAdapter adapter = (SessionTypesArrayAdapter) schedule.getListAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) names.add(adapter.getItem(i).getSessionType().getProgramName());
+		}
+		return names;
+	}
+
+	/** Programs only: each program once. */
+	private static boolean showsPrograms(ScheduleMain schedule) {
+		List<String> names = programNames(schedule);
+		return names.containsAll(Arrays.asList("Personal Training", "Massage")) && new HashSet<String>(names).size() == names.size();
+	}
+
+	@Test
+	public void classesShowDaysMoveByDayCalendarAndRefresh() throws Exception {
+		final ScheduleMain schedule = openSchedule();
+		final ClassArrayAdapter adapter = (ClassArrayAdapter) schedule.getListAdapter();
+		assertEquals(day(0), adapter.getItem(0));
+		int sections = 0;
+		for (int i = 0; i < adapter.getCount(); i++) if (adapter.getItem(i) instanceof String) sections++;
+		assertEquals(7, sections);
+		assertEquals("On waitlist", text(adapter.getView(indexOf(adapter, 2013), null, schedule.getListView()), R.id.class_state));
+		assertEquals("Canceled", text(adapter.getView(indexOf(adapter, 2021), null, schedule.getListView()), R.id.class_state));
+
+		view(R.id.navigation_right).performClick();
+		waitUntil(() -> day(1).equals(adapter.getItem(0)));
+		view(R.id.navigation_left).performClick();
+		view(R.id.navigation_left).performClick();
+		waitUntil(() -> day(-1).equals(adapter.getItem(0)));
+
+		controller.get().getSupportActionBar().getCustomView().findViewById(R.id.schedule_calendar).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		Calendar chosen = Calendar.getInstance();
+		chosen.add(Calendar.DAY_OF_YEAR, 5);
+		((CalendarView) shadowOf(dialog).getView()).setDate(chosen.getTimeInMillis());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> day(5).equals(adapter.getItem(0)));
+
+		final PullToRefreshListView pullToRefresh = (PullToRefreshListView) view(R.id.pull_to_refresh);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		pullToRefresh.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener) listener.get(pullToRefresh)).onRefresh(pullToRefresh);
+		waitUntil(() -> !pullToRefresh.isRefreshing());
+		assertEquals(day(5), adapter.getItem(0));
+	}
+
+	@Test
+	public void classOpensItsDetailAndCanceledClassOpensNothing() throws Exception {
+		ScheduleMain schedule = openSchedule();
+		ListView list = schedule.getListView();
+		ClassArrayAdapter adapter = (ClassArrayAdapter) schedule.getListAdapter();
+		list.performItemClick(null, list.getHeaderViewsCount() + indexOf(adapter, 2021), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(schedule, schedule());
+
+		list.performItemClick(null, list.getHeaderViewsCount() + indexOf(adapter, 2011), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View detail = controller.get().getSupportFragmentManager().findFragmentById(R.id.tab_content).getView();
+		assertEquals("Morning Yoga", text(detail, R.id.class_detail_name));
+		assertEquals("Booked", text(detail, R.id.class_detail_state));
+	}
+
+	@Test
+	public void failedRequestShowsTheConnectionError() throws Exception {
+		GymCredentials wrong = new GymCredentials();
+		wrong.setSourceName("FmaStandIn");
+		wrong.setPassword("wrong");
+		wrong.setSiteId(-99);
+		credentialsManager.setGymCredentials(wrong);
+		controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+		final String message = controller.get().getString(R.string.dialog_connection_error_message);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
+	@Test
+	public void appointmentsShowProgramsThenSessionTypesBackReturnsAndRecreationKeepsThem() throws Exception {
+		final ScheduleMain schedule = openSchedule();
+		view(R.id.schedule_menu_appointments).performClick();
+		waitUntil(() -> showsPrograms(schedule));
+		assertEquals(View.GONE, view(R.id.navigation).getVisibility());
+
+		ListView list = schedule.getListView();
+		list.performItemClick(null, list.getHeaderViewsCount() + programNames(schedule).indexOf("Personal Training"), 0);
+		waitUntil(() -> programNames(schedule).size() == 3);
+		assertEquals(new HashSet<String>(programNames(schedule)).toString(), "[Personal Training]");
+		assertEquals("Personal training 60 min", text(((SessionTypesArrayAdapter) schedule.getListAdapter()).getView(1, null, list), android.R.id.text1));
+
+		controller.get().onBackPressed();
+		waitUntil(() -> showsPrograms(schedule));
+		assertFalse(controller.get().isFinishing());
+
+		// a configuration change keeps the kind and the provider, with the program it shows
+		list.performItemClick(null, list.getHeaderViewsCount() + programNames(schedule).indexOf("Massage"), 0);
+		waitUntil(() -> programNames(schedule).size() == 2);
+		controller.recreate();
+		assertTrue(view(R.id.schedule_menu_appointments).isSelected());
+		waitUntil(() -> programNames(schedule()).size() == 2 && !programNames(schedule()).contains("Personal Training"));
+	}
+
+	@Test
+	public void workshopsListTheComingWorkshops() throws Exception {
+		final ScheduleMain schedule = openSchedule();
+		final Object classes = schedule.getListAdapter();
+		view(R.id.schedule_menu_workshops).performClick();
+		waitUntil(() -> schedule.getListAdapter() != classes);
+		ClassArrayAdapter workshops = (ClassArrayAdapter) schedule.getListAdapter();
+		assertEquals(day(3), workshops.getItem(indexOf(workshops, 4001) - 1));
+		assertEquals(day(10), workshops.getItem(indexOf(workshops, 4002) - 1));
+		assertEquals(4, workshops.getCount());
+	}
+
+	@Test
+	public void scheduleMenuShowsForTwoKindsAndSelectsClassesThenAppointmentsThenWorkshops() throws Exception {
+		openSchedule();
+		assertEquals(View.VISIBLE, view(R.id.schedule_menu).getVisibility());
+		assertTrue(view(R.id.schedule_menu_classes).isSelected());
+
+		GymInfo info = credentialsManager.getGymInfo();
+		info.getSettings().setEnableClasses(false);
+		credentialsManager.setGymInfo(info);
+		openSchedule();
+		assertEquals(View.VISIBLE, view(R.id.schedule_menu).getVisibility());
+		assertEquals(View.GONE, view(R.id.schedule_menu_classes).getVisibility());
+		assertTrue(view(R.id.schedule_menu_appointments).isSelected());
+
+		info.getSettings().setEnableAppointments(false);
+		credentialsManager.setGymInfo(info);
+		openSchedule();
+		assertEquals(View.GONE, view(R.id.schedule_menu).getVisibility());
+		assertTrue(view(R.id.schedule_menu_workshops).isSelected());
+	}
+}
