@@ -18,13 +18,13 @@ public class GetPurchasesResponse extends BaseMindBodyResponse {
 	}
 
 	/**
-	 * Newest sale first.
+	 * Oldest sale first.
 	 */
 	public static Comparator<SaleItem> getSaleItemComparatorByDate() {
 		return new Comparator<SaleItem>() {
 			@Override
 			public int compare(SaleItem lhs, SaleItem rhs) {
-				return rhs.getSaleDateTime().compareTo(lhs.getSaleDateTime());
+				return lhs.getSaleDateTime().compareTo(rhs.getSaleDateTime());
 			}
 		};
 	}
