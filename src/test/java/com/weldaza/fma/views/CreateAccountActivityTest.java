@@ -1,0 +1,107 @@
+package com.weldaza.fma.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.weldaza.fma.R;
+import com.weldaza.fma.domain.view.CreateAccountViewDomain.CreateAccountFields;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateAccountActivityTest extends CoreTestSupport {
+
+	private ViewGroup fields;
+
+	private CreateAccountActivity open() throws Exception {
+		for (CreateAccountFields field : CreateAccountFields.values()) {
+			field.getInfo().setValue(null);
+		}
+		CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+		fields = (ViewGroup) activity.findViewById(R.id.field_container);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return fields.getChildCount() > 0;
+			}
+		});
+		return activity;
+	}
+
+	private void type(CreateAccountFields field, String value) {
+		for (int i = 0; i < fields.getChildCount(); i++) {
+			if (fields.getChildAt(i).getTag() == field) {
+				((EditText) fields.getChildAt(i).findViewById(R.id.widget)).setText(value);
+			}
+		}
+	}
+
+	private void fillIn() {
+		type(CreateAccountFields.FirstName, "Nora");
+		type(CreateAccountFields.LastName, "New");
+		type(CreateAccountFields.Email, "nora@example.com");
+		type(CreateAccountFields.Password, "secret123");
+		type(CreateAccountFields.MobilePhone, "8055550999");
+	}
+
+	@Test
+	public void createsTheAccountAndLogsIn() throws Exception {
+		CreateAccountActivity activity = open();
+		fillIn();
+		activity.findViewById(R.id.create_account).performClick();
+		AlertDialog liability = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.create_account_label_liability_release), shadowOf(liability).getTitle());
+		liability.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForRequests();
+		assertEquals(app.getString(R.string.profile_create_account_success), latestMessage());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("nora@example.com", cm.getClient().getEmail());
+		assertNotNull(cm.getClient().getId());
+	}
+
+	@Test
+	public void requiredFieldsInvalidFieldsAndDecline() throws Exception {
+		CreateAccountActivity activity = open();
+		// FirstName, LastName, Email, Password and the stand-in's required MobilePhone
+		assertEquals(5, fields.getChildCount());
+		type(CreateAccountFields.Password, "short");
+		activity.findViewById(R.id.create_account).performClick();
+		assertEquals(app.getString(R.string.create_account_invalid_fields, 6), latestMessage());
+		assertNotNull(fields.getChildAt(3).findViewById(R.id.widget).getBackground().getColorFilter());
+
+		activity.requiredFieldsFetched(Arrays.asList(CreateAccountFields.ReferredBy, CreateAccountFields.BirthDate,
+				CreateAccountFields.EmergencyContactInfoName));
+		assertEquals(3, ((Spinner) fields.getChildAt(5).findViewById(R.id.widget)).getAdapter().getCount());
+		fields.getChildAt(6).findViewById(R.id.widget).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		assertEquals(app.getString(R.string.create_account_label_emergency_contact_info_header),
+				((TextView) fields.getChildAt(7)).getText().toString());
+
+		activity = open();
+		fillIn();
+		activity.findViewById(R.id.create_account).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(activity.isFinishing());
+		assertNull(cm.getClient());
+	}
+}

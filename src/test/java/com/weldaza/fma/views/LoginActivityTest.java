@@ -1,0 +1,75 @@
+package com.weldaza.fma.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.weldaza.fma.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest extends CoreTestSupport {
+
+	private LoginActivity login(String username, String password) throws Exception {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.username)).setText(username);
+		((EditText) activity.findViewById(R.id.password)).setText(password);
+		activity.findViewById(R.id.login).performClick();
+		waitForRequests();
+		return activity;
+	}
+
+	@Test
+	public void goodLoginStoresTheClientAndOpensTheMainTabs() throws Exception {
+		LoginActivity activity = login("jane@example.com", "secret123");
+		assertEquals("100001", cm.getClient().getId());
+		assertEquals("jane@example.com", cm.getClientUsername());
+		assertEquals(MainTabActivity.class.getName(), nextStarted());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void badEntriesAndRefusedLoginsShowTheirMessages() throws Exception {
+		login("  ", "secret123");
+		assertEquals(app.getString(R.string.dialog_invalid_username_message), latestMessage());
+		login("jane@example.com", "12345");
+		assertEquals(app.getString(R.string.dialog_invalid_password_message, 6), latestMessage());
+
+		LoginActivity activity = login("jane@example.com", "wrong-password");
+		assertEquals(app.getString(R.string.dialog_invalid_login_message), latestMessage());
+		assertTrue(cm.isAnonymousUser());
+		assertFalse(activity.isFinishing());
+
+		login("inactive@example.com", "secret123");
+		assertEquals(app.getString(R.string.dialog_inactive_login_message), latestMessage());
+		assertTrue(cm.isAnonymousUser());
+	}
+
+	@Test
+	public void skipAndCreateAccountLeadOn() throws Exception {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		activity.findViewById(R.id.skip).performClick();
+		assertEquals(MainTabActivity.class.getName(), nextStarted());
+		assertTrue(cm.isAnonymousUser());
+
+		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		activity.findViewById(R.id.create_account).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.account_are_you_sure), latestMessage());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(CreateAccountActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(114, started.requestCode);
+	}
+}
