@@ -84,11 +84,12 @@ public class Application extends android.app.Application
         {
         	try
         	{
-			    // GET_SIGNATURES is needed, otherwise info.signatures is not filled in.
+			    // GET_SIGNATURES is needed, otherwise info.signatures is not filled in (a host
+			    // without signing info leaves it null).
 			    PackageInfo info = getPackageManager().getPackageInfo(
 			    		PACKAGE_NAME, 
 			            PackageManager.GET_SIGNATURES);
-			    for (Signature signature : info.signatures)
+			    for (Signature signature : info.signatures != null ? info.signatures : new Signature[0])
 			    {
 			        // Each signing certificate is hashed and printed in Base64, one log line per
 			        // signature.

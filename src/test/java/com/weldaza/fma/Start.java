@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.LinkedList;
 
 /**
  * The start command (README): the host's launcher activity against the stand-in server. Runs with
@@ -56,8 +57,12 @@ public class Start {
 		while (System.currentTimeMillis() - quietSince < 2000) {
 			boolean progress = !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null) {
+			// Robolectric hands out the latest start first: open them in the order started.
+			LinkedList<Intent> started = new LinkedList<Intent>();
+			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				started.addFirst(next);
+			}
+			for (Intent next : started) {
 				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 				shown = Robolectric.buildActivity(type, next).setup().get();
 				System.out.println("Started " + type.getSimpleName());

@@ -37,7 +37,6 @@ public abstract class CoreTestSupport {
 		cm.setGymId("1");
 	}
 
-	/** Idles the main looper until the condition holds (requests run on real threads). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -49,7 +48,6 @@ public abstract class CoreTestSupport {
 		throw new AssertionError("timed out");
 	}
 
-	/** Waits until no progress dialog is showing. */
 	protected static void waitForRequests() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

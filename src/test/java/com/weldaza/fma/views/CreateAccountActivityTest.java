@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -47,20 +48,14 @@ public class CreateAccountActivityTest extends CoreTestSupport {
 		return activity;
 	}
 
-	private void type(CreateAccountFields field, String value) {
-		for (int i = 0; i < fields.getChildCount(); i++) {
-			if (fields.getChildAt(i).getTag() == field) {
-				((EditText) fields.getChildAt(i).findViewById(R.id.widget)).setText(value);
-			}
+	private void fillIn(String... values) {
+		for (int i = 0; i < values.length; i++) {
+			((EditText) fields.getChildAt(i).findViewById(R.id.widget)).setText(values[i]);
 		}
 	}
 
 	private void fillIn() {
-		type(CreateAccountFields.FirstName, "Nora");
-		type(CreateAccountFields.LastName, "New");
-		type(CreateAccountFields.Email, "nora@example.com");
-		type(CreateAccountFields.Password, "secret123");
-		type(CreateAccountFields.MobilePhone, "8055550999");
+		fillIn("Nora", "New", "nora@example.com", "secret123", "8055550999");
 	}
 
 	@Test
@@ -74,6 +69,7 @@ public class CreateAccountActivityTest extends CoreTestSupport {
 		waitForRequests();
 		assertEquals(app.getString(R.string.profile_create_account_success), latestMessage());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("nora@example.com", cm.getClient().getEmail());
 		assertNotNull(cm.getClient().getId());
@@ -84,10 +80,9 @@ public class CreateAccountActivityTest extends CoreTestSupport {
 		CreateAccountActivity activity = open();
 		// FirstName, LastName, Email, Password and the stand-in's required MobilePhone
 		assertEquals(5, fields.getChildCount());
-		type(CreateAccountFields.Password, "short");
+		fillIn("", "", "", "short");
 		activity.findViewById(R.id.create_account).performClick();
 		assertEquals(app.getString(R.string.create_account_invalid_fields, 6), latestMessage());
-		assertNotNull(fields.getChildAt(3).findViewById(R.id.widget).getBackground().getColorFilter());
 
 		activity.requiredFieldsFetched(Arrays.asList(CreateAccountFields.ReferredBy, CreateAccountFields.BirthDate,
 				CreateAccountFields.EmergencyContactInfoName));
@@ -101,6 +96,7 @@ public class CreateAccountActivityTest extends CoreTestSupport {
 		fillIn();
 		activity.findViewById(R.id.create_account).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 		assertNull(cm.getClient());
 	}

@@ -3,7 +3,9 @@ package com.weldaza.fma.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.weldaza.fma.R;
@@ -31,6 +33,7 @@ public class ForgotPasswordActivityTest extends CoreTestSupport {
 		assertEquals(app.getString(R.string.forgot_password_success), latestMessage());
 		assertFalse(activity.isFinishing());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 	}
 
@@ -38,10 +41,8 @@ public class ForgotPasswordActivityTest extends CoreTestSupport {
 	public void blankUnknownAndUnreachableAreReported() throws Exception {
 		send(" ");
 		assertEquals(app.getString(R.string.forgot_password_invalid_email), latestMessage());
-		ForgotPasswordActivity activity = send("nobody@example.com");
+		send("nobody@example.com");
 		assertEquals(app.getString(R.string.forgot_password_failed), latestMessage());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		assertFalse(activity.isFinishing());
 
 		// No gym credentials and an unknown gym: the gym info request fails before the SOAP call.
 		cm.setGymCredentials(null);

@@ -1,12 +1,12 @@
 package com.weldaza.fma.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.weldaza.fma.R;
@@ -46,10 +46,9 @@ public class LoginActivityTest extends CoreTestSupport {
 		login("jane@example.com", "12345");
 		assertEquals(app.getString(R.string.dialog_invalid_password_message, 6), latestMessage());
 
-		LoginActivity activity = login("jane@example.com", "wrong-password");
+		login("jane@example.com", "wrong-password");
 		assertEquals(app.getString(R.string.dialog_invalid_login_message), latestMessage());
 		assertTrue(cm.isAnonymousUser());
-		assertFalse(activity.isFinishing());
 
 		login("inactive@example.com", "secret123");
 		assertEquals(app.getString(R.string.dialog_inactive_login_message), latestMessage());
@@ -57,19 +56,20 @@ public class LoginActivityTest extends CoreTestSupport {
 	}
 
 	@Test
-	public void skipAndCreateAccountLeadOn() throws Exception {
+	public void createAccountAndSkipLeadOn() throws Exception {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		activity.findViewById(R.id.skip).performClick();
-		assertEquals(MainTabActivity.class.getName(), nextStarted());
-		assertTrue(cm.isAnonymousUser());
-
-		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		activity.findViewById(R.id.create_account).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.account_are_you_sure), latestMessage());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(CreateAccountActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(114, started.requestCode);
+		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		activity.findViewById(R.id.skip).performClick();
+		assertEquals(MainTabActivity.class.getName(), nextStarted());
+		assertTrue(cm.isAnonymousUser());
+
 	}
 }

@@ -49,8 +49,9 @@ public class SplashActivityTest extends CoreTestSupport {
 		assertEquals(2, cm.getLocations().size());
 		assertNotNull(cm.getMBOSettings());
 		assertFalse(cm.getScheduleTabs().isEmpty());
-		assertEquals(LoginActivity.class.getName(), nextStarted());
+		// Latest first: the tutorial is started over the login screen.
 		assertEquals(TutorialActivity.class.getName(), nextStarted());
+		assertEquals(LoginActivity.class.getName(), nextStarted());
 
 		TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
 		for (int i = 0; i < 3; i++) {
