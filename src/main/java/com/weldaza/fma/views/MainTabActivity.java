@@ -27,6 +27,11 @@ import com.weldaza.fma.views.fragments.ScheduleMain;
 public class MainTabActivity extends SherlockFragmentActivity implements ActionBar.TabListener {
 
 	private static final int MENU_TERMS = 1;
+	private static final String SELECTED_TAB = "selectedTab";
+	private static final int[] TAB_NAMES = { R.string.tab_schedule, R.string.tab_promos, R.string.tab_profile };
+	private static final Class<?>[] TAB_FRAGMENTS = { ScheduleMain.class, PromosFragment.class, ProfileFragment.class };
+
+	private int restoredTab;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,9 +41,12 @@ public class MainTabActivity extends SherlockFragmentActivity implements ActionB
 
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		actionBar.addTab(actionBar.newTab().setText(R.string.tab_schedule).setTag(ScheduleMain.class).setTabListener(this));
-		actionBar.addTab(actionBar.newTab().setText(R.string.tab_promos).setTag(PromosFragment.class).setTabListener(this));
-		actionBar.addTab(actionBar.newTab().setText(R.string.tab_profile).setTag(ProfileFragment.class).setTabListener(this));
+		for (int i = 0; i < TAB_NAMES.length; i++) {
+			actionBar.addTab(actionBar.newTab().setText(TAB_NAMES[i]).setTag(TAB_FRAGMENTS[i]).setTabListener(this), false);
+		}
+		// Recreated: the fragment manager has restored the tab's fragments, so reselecting adds none.
+		restoredTab = savedInstanceState != null ? savedInstanceState.getInt(SELECTED_TAB) : -1;
+		actionBar.setSelectedNavigationItem(Math.max(restoredTab, 0));
 
 		CredentialsManager credentialsManager = ((Application) getApplication()).getCredentialsManager();
 		if (!credentialsManager.isAnonymousUser()) {
@@ -52,7 +60,17 @@ public class MainTabActivity extends SherlockFragmentActivity implements ActionB
 		getSupportFragmentManager().beginTransaction().replace(R.id.tab_content, fragment).addToBackStack(null).commit();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(SELECTED_TAB, getSupportActionBar().getSelectedNavigationIndex());
+	}
+
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+		if (tab.getPosition() == restoredTab) {
+			restoredTab = -1;
+			return;
+		}
 		getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		ft.replace(R.id.tab_content, Fragment.instantiate(this, ((Class<?>) tab.getTag()).getName()));
 	}

@@ -76,7 +76,7 @@ public class SplashActivityTest extends CoreTestSupport {
 		assertEquals(3, main.getSupportActionBar().getTabCount());
 		boolean registered = false;
 		for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
-			registered |= broadcast.getAction().endsWith(".GEOFENCE_REGISTER");
+			registered |= "com.weldaza.fma.GEOFENCE_REGISTER".equals(broadcast.getAction());
 		}
 		assertTrue(registered);
 
