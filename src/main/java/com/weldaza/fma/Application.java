@@ -37,7 +37,7 @@ public class Application extends android.app.Application
 {
     public static String APP_VERSION;
     public static int APP_VERSION_NUMBER;
-    public static String PACKAGE_NAME;
+    public static String PACKAGE_NAME = Application.class.getPackage().getName();
     public static String LOCALE;
 
     // Static keys for preferences.
@@ -54,7 +54,7 @@ public class Application extends android.app.Application
 	public void onCreate()
 	{
 		// The static fields below stay unset until this runs, so code that runs earlier sees null
-		// or 0 in them.
+		// or 0 in them (PACKAGE_NAME starts as this class's package, read by static initialisers).
 		super.onCreate();
 		
         // Get the package name and store it in the application.
