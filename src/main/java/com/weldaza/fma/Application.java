@@ -37,7 +37,7 @@ public class Application extends android.app.Application
 {
     public static String APP_VERSION;
     public static int APP_VERSION_NUMBER;
-    public static String PACKAGE_NAME;
+    public static String PACKAGE_NAME = Application.class.getPackage().getName();
     public static String LOCALE;
 
     // Static keys for preferences.
@@ -54,7 +54,7 @@ public class Application extends android.app.Application
 	public void onCreate()
 	{
 		// The static fields below stay unset until this runs, so code that runs earlier sees null
-		// or 0 in them.
+		// or 0 in them (PACKAGE_NAME starts as this class's package, read by static initialisers).
 		super.onCreate();
 		
         // Get the package name and store it in the application.
@@ -84,11 +84,12 @@ public class Application extends android.app.Application
         {
         	try
         	{
-			    // GET_SIGNATURES is needed, otherwise info.signatures is not filled in.
+			    // GET_SIGNATURES is needed, otherwise info.signatures is not filled in (a host
+			    // without signing info leaves it null).
 			    PackageInfo info = getPackageManager().getPackageInfo(
 			    		PACKAGE_NAME, 
 			            PackageManager.GET_SIGNATURES);
-			    for (Signature signature : info.signatures)
+			    for (Signature signature : info.signatures != null ? info.signatures : new Signature[0])
 			    {
 			        // Each signing certificate is hashed and printed in Base64, one log line per
 			        // signature.
@@ -387,9 +388,10 @@ public class Application extends android.app.Application
 		{
 			// Get the preferences versions.
 			String prefVersionNumber = preferences.getString(APPLICATION_VERSION_NAME_KEY, "");
-			// A stored empty string splits into one part, so the version check below is skipped.
-			String[] prefVersionArray = prefVersionNumber.split("\\.");
-			String[] actualVersionArray = getVersionName().split("\\.");
+			// Only the digit runs count as parts ("2.1.0-beta" gives 2, 1, 0); a stored empty
+			// string gives one part, so the version check below is skipped.
+			String[] prefVersionArray = prefVersionNumber.replaceAll("[^0-9]+", " ").trim().split(" ");
+			String[] actualVersionArray = getVersionName().replaceAll("[^0-9]+", " ").trim().split(" ");
 
 			// Check to see if the user has this preference selected
 			SharedPreferences appPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -399,9 +401,6 @@ public class Application extends android.app.Application
 			// notification reset happen, and the stored version and check date are left unchanged.
 			if (prefVersionArray.length > 2 && actualVersionArray.length > 2)
 			{
-				// Each of the first three parts must be an integer, or Integer.valueOf throws
-				// NumberFormatException out of onCreate; for example "2.1.0-beta" fails on its
-				// third part.
 				int prefVersionControl = Integer.valueOf(prefVersionArray[0]);
 				int actualVersionControl = Integer.valueOf(actualVersionArray[0]);
 				
