@@ -10,7 +10,6 @@ import com.weldaza.fma.views.CreateAccountActivity;
 import com.weldaza.fma.views.ForgotPasswordActivity;
 import com.weldaza.fma.views.LoginActivity;
 import com.weldaza.fma.views.MainTabActivity;
-import com.weldaza.fma.views.TermsAndConditionsActivity;
 import com.weldaza.fma.views.TutorialActivity;
 import com.weldaza.fma.views.fragments.ClassDetailFragment;
 import com.weldaza.fma.views.fragments.ProfileMemberCardFragment;
@@ -48,10 +47,6 @@ public class NavigationActivityHelper {
 
 	public static void startCreateNewAccountForResult(Activity activity, int requestCode) {
 		activity.startActivityForResult(new Intent(activity, CreateAccountActivity.class), requestCode);
-	}
-
-	public static void startTermsAndConditionsActivity(Activity activity) {
-		activity.startActivity(new Intent(activity, TermsAndConditionsActivity.class));
 	}
 
 	public static Fragment getProfileMemberCardFragment() {

@@ -8,14 +8,12 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.weldaza.fma.Application;
 import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.geofence.GeofenceRegistrationReceiver;
 import com.weldaza.fma.util.GCMHelper;
-import com.weldaza.fma.util.NavigationActivityHelper;
 import com.weldaza.fma.views.fragments.BackButtonSupportable;
 import com.weldaza.fma.views.fragments.ProfileFragment;
 import com.weldaza.fma.views.fragments.PromosFragment;
@@ -26,7 +24,6 @@ import com.weldaza.fma.views.fragments.ScheduleMain;
  */
 public class MainTabActivity extends SherlockFragmentActivity implements ActionBar.TabListener {
 
-	private static final int MENU_TERMS = 1;
 	private static final String SELECTED_TAB = "selectedTab";
 	private static final int[] TAB_NAMES = { R.string.tab_schedule, R.string.tab_promos, R.string.tab_profile };
 	private static final Class<?>[] TAB_FRAGMENTS = { ScheduleMain.class, PromosFragment.class, ProfileFragment.class };
@@ -89,20 +86,11 @@ public class MainTabActivity extends SherlockFragmentActivity implements ActionB
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(Menu.NONE, MENU_TERMS, Menu.NONE, R.string.terms_and_conditions);
-		return true;
-	}
-
-	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			if (!currentFragmentHandledBack()) {
 				getSupportFragmentManager().popBackStack();
 			}
-			return true;
-		} else if (item.getItemId() == MENU_TERMS) {
-			NavigationActivityHelper.startTermsAndConditionsActivity(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
