@@ -14,11 +14,9 @@ import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // parsers need no app
 public class ScheduleParsersTest {
 
 	private static <T> T parse(String xml, XmlDataParser<T> parser) throws Exception {
