@@ -1,3 +1,4 @@
+// Stand-in for the studio platform's SOAP API and the app's JSON service, which cannot be had here (test code only).
 package com.weldaza.fma.stub;
 
 import static com.weldaza.fma.stub.StandInServer.query;
@@ -6,7 +7,7 @@ import static com.weldaza.fma.stub.StandInServer.update;
 
 import java.util.Map;
 
-/** The app's own JSON service (contract-wire1.md, contract-wire2.md): gym info, promos, push registration. */
+/** The app's own JSON service: gym info, promos, push registration. */
 class Json {
 
 	static String answer(String path, Map<String, String> q) {

@@ -1,3 +1,4 @@
+// Stand-in for the studio platform's SOAP API and the app's JSON service, which cannot be had here (test code only).
 package com.weldaza.fma.stub;
 
 import static com.weldaza.fma.stub.StandInServer.query;
@@ -18,7 +19,7 @@ import java.util.UUID;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * The studio platform's SOAP API 0_5 as the app uses it (contract-wire1.md, contract-wire2.md): one method per
+ * The studio platform's SOAP API 0_5 as the app uses it: one method per
  * action, each a query on the stand-in's data. Payload columns are aliased with their element paths ("Staff/ID").
  */
 class Soap {

@@ -1,3 +1,4 @@
+// Stand-in for the studio platform's SOAP API and the app's JSON service, which cannot be had here (test code only).
 package com.weldaza.fma.stub;
 
 import com.sun.net.httpserver.HttpExchange;
