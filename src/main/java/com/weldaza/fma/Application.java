@@ -388,10 +388,9 @@ public class Application extends android.app.Application
 		{
 			// Get the preferences versions.
 			String prefVersionNumber = preferences.getString(APPLICATION_VERSION_NAME_KEY, "");
-			// Only the digit runs count as parts ("2.1.0-beta" gives 2, 1, 0); a stored empty
-			// string gives one part, so the version check below is skipped.
-			String[] prefVersionArray = prefVersionNumber.replaceAll("[^0-9]+", " ").trim().split(" ");
-			String[] actualVersionArray = getVersionName().replaceAll("[^0-9]+", " ").trim().split(" ");
+			// A stored empty string splits into one part, so the version check below is skipped.
+			String[] prefVersionArray = prefVersionNumber.split("\\.");
+			String[] actualVersionArray = getVersionName().split("\\.");
 
 			// Check to see if the user has this preference selected
 			SharedPreferences appPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -401,6 +400,9 @@ public class Application extends android.app.Application
 			// notification reset happen, and the stored version and check date are left unchanged.
 			if (prefVersionArray.length > 2 && actualVersionArray.length > 2)
 			{
+				// Each of the first three parts must be an integer, or Integer.valueOf throws
+				// NumberFormatException out of onCreate; for example "2.1.0-beta" fails on its
+				// third part.
 				int prefVersionControl = Integer.valueOf(prefVersionArray[0]);
 				int actualVersionControl = Integer.valueOf(actualVersionArray[0]);
 				

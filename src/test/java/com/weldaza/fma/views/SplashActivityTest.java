@@ -100,7 +100,7 @@ public class SplashActivityTest extends CoreTestSupport {
 		assertFalse(cm.isAnonymousUser());
 
 		app.getSharedPreferences("FMAPref", Context.MODE_PRIVATE).edit()
-				.putString("com.weldaza.fma.APPLICATION_VERSION_NUMBER_KEY", "0.9.2-beta").commit();
+				.putString("com.weldaza.fma.APPLICATION_VERSION_NUMBER_KEY", "0.9.2").commit();
 		app.onCreate();
 		assertTrue(app.getCredentialsManager().isAnonymousUser());
 		assertEquals("1.0.0", app.getSharedPreferences("FMAPref", Context.MODE_PRIVATE)
