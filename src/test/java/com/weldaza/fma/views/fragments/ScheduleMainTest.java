@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.weldaza.fma.Application;
 import com.weldaza.fma.R;
@@ -38,12 +38,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -128,10 +127,9 @@ public class ScheduleMainTest {
 		return names;
 	}
 
-	/** Programs only: each program once. */
+	/** The Appointment tab's programs only, each once. */
 	private static boolean showsPrograms(ScheduleMain schedule) {
-		List<String> names = programNames(schedule);
-		return names.containsAll(Arrays.asList("Personal Training", "Massage")) && new HashSet<String>(names).size() == names.size();
+		return programNames(schedule).equals(Arrays.asList("Personal Training", "Massage"));
 	}
 
 	@Test
@@ -160,10 +158,10 @@ public class ScheduleMainTest {
 		waitUntil(() -> day(5).equals(adapter.getItem(0)));
 
 		final PullToRefreshListView pullToRefresh = (PullToRefreshListView) view(R.id.pull_to_refresh);
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		listener.setAccessible(true);
-		pullToRefresh.setRefreshing(false);
-		((PullToRefreshBase.OnRefreshListener) listener.get(pullToRefresh)).onRefresh(pullToRefresh);
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
+			pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
+		}
+		assertTrue(pullToRefresh.isRefreshing());
 		waitUntil(() -> !pullToRefresh.isRefreshing());
 		assertEquals(day(5), adapter.getItem(0));
 	}
@@ -206,8 +204,7 @@ public class ScheduleMainTest {
 
 		ListView list = schedule.getListView();
 		list.performItemClick(null, list.getHeaderViewsCount() + programNames(schedule).indexOf("Personal Training"), 0);
-		waitUntil(() -> programNames(schedule).size() == 3);
-		assertEquals(new HashSet<String>(programNames(schedule)).toString(), "[Personal Training]");
+		waitUntil(() -> programNames(schedule).equals(Collections.nCopies(3, "Personal Training")));
 		assertEquals("Personal training 60 min", text(((SessionTypesArrayAdapter) schedule.getListAdapter()).getView(1, null, list), android.R.id.text1));
 
 		controller.get().onBackPressed();
@@ -216,10 +213,10 @@ public class ScheduleMainTest {
 
 		// a configuration change keeps the kind and the provider, with the program it shows
 		list.performItemClick(null, list.getHeaderViewsCount() + programNames(schedule).indexOf("Massage"), 0);
-		waitUntil(() -> programNames(schedule).size() == 2);
+		waitUntil(() -> programNames(schedule).equals(Collections.nCopies(2, "Massage")));
 		controller.recreate();
 		assertTrue(view(R.id.schedule_menu_appointments).isSelected());
-		waitUntil(() -> programNames(schedule()).size() == 2 && !programNames(schedule()).contains("Personal Training"));
+		waitUntil(() -> programNames(schedule()).equals(Collections.nCopies(2, "Massage")));
 	}
 
 	@Test
@@ -229,9 +226,10 @@ public class ScheduleMainTest {
 		view(R.id.schedule_menu_workshops).performClick();
 		waitUntil(() -> schedule.getListAdapter() != classes);
 		ClassArrayAdapter workshops = (ClassArrayAdapter) schedule.getListAdapter();
-		assertEquals(day(3), workshops.getItem(indexOf(workshops, 4001) - 1));
-		assertEquals(day(10), workshops.getItem(indexOf(workshops, 4002) - 1));
-		assertEquals(4, workshops.getCount());
+		// 4001 in three days; 4002 in ten days is past the gym's seven days ahead
+		assertEquals(day(3), workshops.getItem(0));
+		assertEquals(1, indexOf(workshops, 4001));
+		assertEquals(2, workshops.getCount());
 	}
 
 	@Test

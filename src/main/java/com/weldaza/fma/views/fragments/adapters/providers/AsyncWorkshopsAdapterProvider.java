@@ -10,6 +10,7 @@ import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.model.GetClassesResponse;
 import com.weldaza.fma.model.GetEnrollmentsResponse;
+import com.weldaza.fma.model.GymSettings;
 import com.weldaza.fma.server.AsyncSoapServerRequestTask;
 import com.weldaza.fma.server.api.xml.AsyncGetEnrollmentsRequest;
 import com.weldaza.fma.server.api.xml.helpers.SoapMessageBuilder;
@@ -25,9 +26,6 @@ import java.util.Collections;
  * Workshops: the enrollments of the gym's Enrollment tab over the coming days, under their days.
  */
 public class AsyncWorkshopsAdapterProvider extends AsyncListAdapterProvider<SoapMessageBuilder.GetEnrollmentsParam, GetEnrollmentsResponse> {
-    /** Workshops are listed for this many days from the start date. */
-    private static final int DAYS_AHEAD = 30;
-
     private final CredentialsManager credentialsManager;
 
     public AsyncWorkshopsAdapterProvider(Context ctx, CredentialsManager credentialsMgr) {
@@ -39,7 +37,9 @@ public class AsyncWorkshopsAdapterProvider extends AsyncListAdapterProvider<Soap
     protected AsyncSoapServerRequestTask<SoapMessageBuilder.GetEnrollmentsParam, GetEnrollmentsResponse> createRequest() {
         Calendar end = Calendar.getInstance();
         end.setTime(startDate);
-        end.add(Calendar.DAY_OF_YEAR, DAYS_AHEAD - 1);
+        // the gym's days-ahead window, as for classes
+        GymSettings settings = credentialsManager.getGymInfo() != null ? credentialsManager.getGymInfo().getSettings() : null;
+        end.add(Calendar.DAY_OF_YEAR, (settings != null && settings.getClassesDaysAhead() != null ? settings.getClassesDaysAhead() : 7) - 1);
         return new AsyncGetEnrollmentsRequest("GetEnrollments", credentialsManager, startDate, end.getTime());
     }
 
