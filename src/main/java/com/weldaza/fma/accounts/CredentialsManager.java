@@ -114,11 +114,10 @@ public class CredentialsManager {
 		storage.putObject("clientPassword", password);
 	}
 
-	/** Geofence check-in reminders run when the gym settings give a check-in radius. */
+	/** Geofence check-in reminders run once the gym settings are loaded, unless they set the check-in radius to 0. */
 	public boolean isGeofenceEnabled() {
 		GymInfo gymInfo = getGymInfo();
-		return gymInfo != null && gymInfo.getSettings() != null && gymInfo.getSettings().getSelfCheckinRadius() != null
-				&& gymInfo.getSettings().getSelfCheckinRadius() > 0;
+		return gymInfo != null && gymInfo.getSettings() != null && !Integer.valueOf(0).equals(gymInfo.getSettings().getSelfCheckinRadius());
 	}
 
 	@SuppressWarnings("unchecked")

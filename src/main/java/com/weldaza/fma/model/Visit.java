@@ -13,15 +13,11 @@ public class Visit implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private Integer id;
-	private Integer classID;
 	private Integer appointmentID;
 	private String name;
 	private Date startDateTime;
-	private Date endDateTime;
 	private Boolean signedIn;
-	private String staffName;
 	private Integer locationId;
-	private String locationName;
 
 	/**
 	 * A start at midnight is how the platform marks a visit whose time is to be decided.
@@ -34,24 +30,16 @@ public class Visit implements Serializable {
 
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
-	public Integer getClassID() { return classID; }
-	public void setClassID(Integer classID) { this.classID = classID; }
 	public Integer getAppointmentID() { return appointmentID; }
 	public void setAppointmentID(Integer appointmentID) { this.appointmentID = appointmentID; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 	public Date getStartDateTime() { return startDateTime; }
 	public void setStartDateTime(Date startDateTime) { this.startDateTime = startDateTime; }
-	public Date getEndDateTime() { return endDateTime; }
-	public void setEndDateTime(Date endDateTime) { this.endDateTime = endDateTime; }
 	public Boolean getSignedIn() { return signedIn; }
 	public void setSignedIn(Boolean signedIn) { this.signedIn = signedIn; }
-	public String getStaffName() { return staffName; }
-	public void setStaffName(String staffName) { this.staffName = staffName; }
 	public Integer getLocationId() { return locationId; }
 	public void setLocationId(Integer locationId) { this.locationId = locationId; }
-	public String getLocationName() { return locationName; }
-	public void setLocationName(String locationName) { this.locationName = locationName; }
 
 	@Override
 	public boolean equals(Object o) {

@@ -16,11 +16,14 @@ import com.google.android.gms.location.LocationServices;
 import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.Client;
+import com.weldaza.fma.model.GymInfo;
 import com.weldaza.fma.model.Visit;
 import com.weldaza.fma.server.api.json.AsyncGetGymInfoRequest;
 import com.weldaza.fma.server.api.xml.AsyncGetVisitsRequest;
 import com.weldaza.fma.server.api.xml.AsyncValidateLoginRequest;
+import com.weldaza.fma.server.api.xml.helpers.VisitsFilter;
 import com.weldaza.fma.stub.StandInServer;
+import com.weldaza.fma.util.DateFormatHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,9 +82,24 @@ public class GeofenceJobsTest {
 		app.sendBroadcast(new Intent("com.weldaza.fma.GEOFENCE_REGISTER"));
 		await(() -> LocationServices.GeofencingApi.getGeofences().size() == 2);
 		Set<String> ids = new HashSet<String>();
-		for (Geofence fence : LocationServices.GeofencingApi.getGeofences()) ids.add(fence.getRequestId());
+		for (Geofence fence : LocationServices.GeofencingApi.getGeofences()) {
+			ids.add(fence.getRequestId());
+			assertTrue(fence.toString().endsWith(" 150.0m]")); // the gym's self check-in radius
+		}
 		assertEquals(new HashSet<String>(Arrays.asList("1--99", "2--99")), ids);
 		assertEquals(2, cm.getLocations().size());
+
+		// a radius of 0 turns geofencing off; without one the stored locations get 50 m fences
+		GymInfo info = cm.getGymInfo();
+		info.getSettings().setSelfCheckinRadius(0);
+		cm.setGymInfo(info);
+		assertFalse(cm.isGeofenceEnabled());
+		info.getSettings().setSelfCheckinRadius(null);
+		cm.setGymInfo(info);
+		LocationServices.GeofencingApi.removeGeofences(null, null);
+		app.sendBroadcast(new Intent("com.weldaza.fma.GEOFENCE_REGISTER"));
+		await(() -> LocationServices.GeofencingApi.getGeofences().size() == 2);
+		for (Geofence fence : LocationServices.GeofencingApi.getGeofences()) assertTrue(fence.toString().endsWith(" 50.0m]"));
 	}
 
 	@Test
@@ -90,19 +108,26 @@ public class GeofenceJobsTest {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Robolectric.buildService(EngageGeoFenceService.class, transition(Geofence.GEOFENCE_TRANSITION_ENTER)).create().startCommand(0, 1);
 		await(() -> !alarms.getScheduledAlarms().isEmpty());
-		// only today's class visit 3000 (within two hours, not signed in) gets an alarm, minutes before its start
+		// only today's class visit 3000 (within two hours, not signed in) gets an alarm, the gym's 30 minutes before its start
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		Visit visit = todaysVisit();
-		long before = visit.getStartDateTime().getTime() - alarms.peekNextScheduledAlarm().getTriggerAtMs();
-		Integer minutes = cm.getGymInfo().getSettings().getSelfCheckinAlarmMin();
-		assertTrue(before >= 0 && before < ((minutes == null ? 10 : minutes) + 1) * 60 * 1000);
+		assertAlarmBefore(alarms, visit, 30);
 
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		shadowOf(Looper.getMainLooper()).idle();
 		Notification posted = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals(app.getString(R.string.app_name), posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertTrue(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith(visit.getName()));
+		String time = DateFormatHelper.getSupportedTimeFormatter().format(visit.getStartDateTime());
+		assertEquals(app.getString(R.string.geofence_notification_detail_class, visit.getName(), time),
+				posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(app.getString(R.string.geofence_notification_quick_checkin), posted.actions[0].title.toString());
+
+		// no alarm minutes in the gym settings: 10
+		GymInfo info = cm.getGymInfo();
+		info.getSettings().setSelfCheckinAlarmMin(null);
+		cm.setGymInfo(info);
+		GeofenceAlarmReceiver.registerAlarm(app, visit);
+		assertAlarmBefore(alarms, visit, 10);
 
 		Robolectric.buildService(EngageGeoFenceService.class, transition(Geofence.GEOFENCE_TRANSITION_EXIT)).create().startCommand(0, 2);
 		await(() -> alarms.getScheduledAlarms().isEmpty() && shadowOf(notifications).size() == 0);
@@ -124,11 +149,17 @@ public class GeofenceJobsTest {
 		assertEquals(1, shadowOf(notifications).size());
 	}
 
+	/** The alarm rings the minutes before the start (fewer when the class starts sooner, just before midnight). */
+	private static void assertAlarmBefore(ShadowAlarmManager alarms, Visit visit, int minutes) {
+		long before = visit.getStartDateTime().getTime() - alarms.peekNextScheduledAlarm().getTriggerAtMs();
+		assertTrue(before == minutes * 60000L || visit.getStartDateTime().getTime() - System.currentTimeMillis() < minutes * 60000L);
+	}
+
 	private Visit todaysVisit() throws Exception {
 		Date today = new Date();
 		for (Visit v : new AsyncGetVisitsRequest("t", cm, cm.getClientId(), today, today).syncExecute().getVisits())
-			if (v.getClassID() != null && v.getClassID() == 3000) return v;
-		throw new AssertionError("no visit in class 3000");
+			if (!VisitsFilter.isAppointment(v)) return v; // class 3000, the only class visit today
+		throw new AssertionError("no class visit today");
 	}
 
 	private Intent transition(int type) {

@@ -13,7 +13,6 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.weldaza.fma.R;
 import com.weldaza.fma.constants.ApplicationConstants;
 import com.weldaza.fma.geofence.GeofenceJobsTest;
-import com.weldaza.fma.server.api.json.AsyncGcmRegisterDeviceRequest;
 import com.weldaza.fma.server.api.json.AsyncGcmUnRegisterDeviceRequest;
 
 import org.junit.Test;
@@ -21,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCMHelperTest {
@@ -34,26 +34,26 @@ public class GCMHelperTest {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		String regId = GoogleCloudMessaging.getInstance(app).register(ApplicationConstants.GCM_PROJECT_ID);
 
-		// notifications off: nothing unless forced
-		prefs.edit().putBoolean(key, false).commit();
+		// notifications on (the default): stored once the stand-in took it; unregisterDevice removes it there and clears it
 		GCMHelper.registerDevice(activity, "100001", false);
-		assertEquals("", GCMHelper.getRegistrationId(app));
-		GCMHelper.registerDevice(activity, "100001", true);
 		GeofenceJobsTest.await(() -> regId.equals(GCMHelper.getRegistrationId(app)));
-		// the stand-in holds it (removing it there succeeds; then it is put back)
-		assertTrue(AsyncGcmUnRegisterDeviceRequest.getAsyncGcmUnRegisterDeviceRequest("t", "1", regId).syncExecute());
-		assertTrue(AsyncGcmRegisterDeviceRequest.getAsyncGcmRegisterDeviceRequest("t", "1", "100001", regId).syncExecute());
-
-		prefs.edit().putBoolean(key, true).commit();
 		GCMHelper.unregisterDevice(app);
 		GeofenceJobsTest.await(() -> "".equals(GCMHelper.getRegistrationId(app)));
 		assertFalse(AsyncGcmUnRegisterDeviceRequest.getAsyncGcmUnRegisterDeviceRequest("t", "1", regId).syncExecute());
 
-		// no stored gym id: nothing is sent or stored
-		app.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE).edit().remove("gymId").commit();
+		// notifications off: nothing unless forced
+		prefs.edit().putBoolean(key, false).commit();
 		GCMHelper.registerDevice(activity, "100001", false);
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", GCMHelper.getRegistrationId(app));
+		GCMHelper.registerDevice(activity, "100001", true);
+		GeofenceJobsTest.await(() -> regId.equals(GCMHelper.getRegistrationId(app)));
+
+		// no stored gym id: nothing is sent
+		app.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE).edit().remove("gymId").commit();
+		GCMHelper.registerDevice(activity, "100001", true);
+		GeofenceJobsTest.await(() -> ShadowLog.getLogsForTag(GCMHelper.class.getName()).stream()
+				.anyMatch(log -> log.msg.equals("Registration incomplete: Missing GymID")));
 	}
 }

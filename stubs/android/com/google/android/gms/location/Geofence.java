@@ -7,6 +7,8 @@ public class Geofence {
     public static final long NEVER_EXPIRE = -1L;
 
     private String requestId;
+    private double latitude, longitude;
+    private float radius;
 
     public String getRequestId() {
         return requestId;
@@ -14,7 +16,7 @@ public class Geofence {
 
     @Override
     public String toString() {
-        return "Geofence[" + requestId + "]";
+        return "Geofence[" + requestId + " " + latitude + "," + longitude + " " + radius + "m]";
     }
 
     public static class Builder {
@@ -30,6 +32,9 @@ public class Geofence {
         }
 
         public Builder setCircularRegion(double latitude, double longitude, float radiusMeters) {
+            fence.latitude = latitude;
+            fence.longitude = longitude;
+            fence.radius = radiusMeters;
             return this;
         }
 

@@ -3,35 +3,42 @@ package com.weldaza.fma.views.fragments;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.app.ActionBar;
+import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.geofence.GeofenceJobsTest;
 import com.weldaza.fma.model.Promo;
+import com.weldaza.fma.server.api.json.AsyncGetGymInfoRequest;
 import com.weldaza.fma.stub.StandInServer;
+import com.weldaza.fma.views.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
+/** Issue 7: the Promos tab of MainTabActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PromosFragmentTest {
 
 	@Test
-	public void galleryShowsPromosNavigatesOpensLinksShowsEmptyAndErrors() throws Exception {
+	public void promosTabShowsGalleryNavigatesOpensLinksShowsEmptyAndErrors() throws Exception {
 		StandInServer.start();
 		StandInServer.reset();
 		CredentialsManager cm = CredentialsManager.getInstance(RuntimeEnvironment.getApplication());
 		cm.setGymId("1");
-		SherlockFragmentActivity activity = Robolectric.setupActivity(SherlockFragmentActivity.class);
-		PromosFragment promos = show(activity);
+		new AsyncGetGymInfoRequest("t", "1", cm).syncExecute();
+		MainTabActivity activity = Robolectric.setupActivity(MainTabActivity.class);
+		PromosFragment promos = (PromosFragment) selectTab(activity, 1);
 		GeofenceJobsTest.await(() -> promos.mGallery.getCount() == 3);
 		assertNavigation(promos, "1 of 3", View.INVISIBLE, View.VISIBLE);
 		promos.rightControl.performClick();
@@ -45,15 +52,21 @@ public class PromosFragmentTest {
 		promos.mGallery.performItemClick(null, 0, 0);
 		Intent link = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertNotNull(link.getData());
+		assertEquals("http://standin-fitness.example/summer", link.getDataString());
 
 		promos.onGetPromosRequestComplete(new ArrayList<Promo>());
 		assertEquals(View.VISIBLE, promos.emptyView.getVisibility());
 		assertEquals(View.GONE, promos.mGallery.getVisibility());
 
 		cm.setGymId("42"); // unknown to the stand-in
-		show(activity);
-		GeofenceJobsTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		selectTab(activity, 2);
+		selectTab(activity, 1);
+		String title = activity.getString(R.string.dialog_connection_error_title);
+		GeofenceJobsTest.await(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != before && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()));
+		});
 	}
 
 	private static void assertNavigation(PromosFragment promos, String title, int left, int right) {
@@ -62,10 +75,10 @@ public class PromosFragmentTest {
 		assertEquals(right, promos.rightControl.getVisibility());
 	}
 
-	private static PromosFragment show(SherlockFragmentActivity activity) {
-		PromosFragment promos = new PromosFragment();
-		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, promos).commit();
+	private static Fragment selectTab(MainTabActivity activity, int tab) {
+		ActionBar actionBar = activity.getSupportActionBar();
+		actionBar.selectTab(actionBar.getTabAt(tab));
 		activity.getSupportFragmentManager().executePendingTransactions();
-		return promos;
+		return activity.getSupportFragmentManager().findFragmentById(R.id.tab_content);
 	}
 }

@@ -29,15 +29,11 @@ public class GetVisitsResponseParser extends BaseItemsResultParser<GetVisitsResp
 		for (Map<String, String> fields : readItems(parser, "Visit")) {
 			Visit visit = new Visit();
 			visit.setId(parseInteger(fields.get("ID")));
-			visit.setClassID(parseInteger(fields.get("ClassID")));
 			visit.setAppointmentID(parseInteger(fields.get("AppointmentID")));
 			visit.setName(fields.get("Name"));
 			visit.setStartDateTime(parseDate(fields.get("StartDateTime")));
-			visit.setEndDateTime(parseDate(fields.get("EndDateTime")));
 			visit.setSignedIn(parseBoolean(fields.get("SignedIn")));
-			visit.setStaffName(fields.get("Staff.Name"));
 			visit.setLocationId(parseInteger(fields.get("Location.ID")));
-			visit.setLocationName(fields.get("Location.Name"));
 			response.getVisits().add(visit);
 		}
 		return true;
