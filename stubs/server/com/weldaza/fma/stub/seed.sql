@@ -90,8 +90,8 @@ INSERT INTO class (id, description_id, location_id, staff_id, start_time, end_ti
 -- Tables named as the app's SQL requests (SelectDataXml) name them.
 CREATE TABLE tblWaitlist (WaitlistID INT PRIMARY KEY, ClassID INT, ClientID VARCHAR, RequestDateTime TIMESTAMP);
 INSERT INTO tblWaitlist VALUES (501, 2013, '100001', DATEADD('HOUR', -5, LOCALTIMESTAMP));
-CREATE TABLE tblLocationSettings (SiteID INT, LocationID INT, CountryCode VARCHAR, SubsInRed BOOLEAN);
-INSERT INTO tblLocationSettings VALUES (-99, 1, 'US', FALSE), (-99, 2, 'US', TRUE);
+CREATE TABLE tblLocationSettings (SiteID INT, LocationID INT, CountryCode VARCHAR, SubsInRed BOOLEAN, StudioLocale VARCHAR, CurrencyID INT);
+INSERT INTO tblLocationSettings VALUES (-99, 1, 'US', FALSE, 'en-US', 59), (-99, 2, 'US', TRUE, 'en-US', 59);
 
 -- Visits of 100001: class visits (class_id set) and appointments (session_type_id set, no class).
 CREATE TABLE visit (id INT AUTO_INCREMENT PRIMARY KEY, client_id VARCHAR, class_id INT, session_type_id INT, staff_id INT,

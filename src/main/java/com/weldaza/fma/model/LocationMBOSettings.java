@@ -6,6 +6,8 @@ public class LocationMBOSettings implements Serializable {
 
 	private String locationCountryCode;
 	private boolean subsInRed;
+	private String studioLocale;
+	private Integer mboCurrencyID;
 
 	public String getLocationCountryCode() {
 		return locationCountryCode;
@@ -21,5 +23,21 @@ public class LocationMBOSettings implements Serializable {
 
 	public void setSubsInRed(boolean subsInRed) {
 		this.subsInRed = subsInRed;
+	}
+
+	public String getStudioLocale() {
+		return studioLocale;
+	}
+
+	public void setStudioLocale(String studioLocale) {
+		this.studioLocale = studioLocale;
+	}
+
+	public Integer getMboCurrencyID() {
+		return mboCurrencyID;
+	}
+
+	public void setMboCurrencyID(Integer mboCurrencyID) {
+		this.mboCurrencyID = mboCurrencyID;
 	}
 }

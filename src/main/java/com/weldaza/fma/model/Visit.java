@@ -17,11 +17,8 @@ public class Visit implements Serializable {
 	private Integer appointmentID;
 	private String name;
 	private Date startDateTime;
-	private Date endDateTime;
 	private Boolean signedIn;
-	private String staffName;
 	private Integer locationId;
-	private String locationName;
 
 	/**
 	 * A start at midnight is how the platform marks a visit whose time is to be decided.
@@ -42,16 +39,10 @@ public class Visit implements Serializable {
 	public void setName(String name) { this.name = name; }
 	public Date getStartDateTime() { return startDateTime; }
 	public void setStartDateTime(Date startDateTime) { this.startDateTime = startDateTime; }
-	public Date getEndDateTime() { return endDateTime; }
-	public void setEndDateTime(Date endDateTime) { this.endDateTime = endDateTime; }
 	public Boolean getSignedIn() { return signedIn; }
 	public void setSignedIn(Boolean signedIn) { this.signedIn = signedIn; }
-	public String getStaffName() { return staffName; }
-	public void setStaffName(String staffName) { this.staffName = staffName; }
 	public Integer getLocationId() { return locationId; }
 	public void setLocationId(Integer locationId) { this.locationId = locationId; }
-	public String getLocationName() { return locationName; }
-	public void setLocationName(String locationName) { this.locationName = locationName; }
 
 	@Override
 	public boolean equals(Object o) {

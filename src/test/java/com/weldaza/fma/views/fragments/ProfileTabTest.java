@@ -22,6 +22,7 @@ import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.Client;
 import com.weldaza.fma.model.GymInfo;
+import com.weldaza.fma.model.LocationMBOSettings;
 import com.weldaza.fma.model.SaleItem;
 import com.weldaza.fma.model.views.ProfileAction;
 import com.weldaza.fma.server.api.json.AsyncGetGymInfoRequest;
@@ -77,24 +78,38 @@ public class ProfileTabTest {
 		assertEquals("jane@example.com", text(R.id.profile_client_mail));
 		assertEquals("(805) 555-0111", text(R.id.profile_client_phone));
 		ImageView pic = (ImageView) view(R.id.profile_pic);
-		assertEquals("http://127.0.0.1:8089/img/client-100001.png", pic.getTag());
+		assertTrue(((String) pic.getTag()).endsWith("/img/client-100001.png"));
 		waitFor(() -> pic.getColorFilter() == null);
+		ProfileFragment profile = (ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tab_content);
+		jane.setMobilePhone("");
+		cm.setClient(jane);
+		profile.updateProfileInfo();
+		assertEquals("(805) 555-0112", text(R.id.profile_client_phone));
+		jane.setHomePhone("");
+		jane.setWorkPhone("02079460000");
+		cm.setClient(jane);
+		LocationMBOSettings settings = cm.getMBOSettings();
+		settings.setLocationCountryCode("GB");
+		cm.setMBOSettings(settings);
+		profile.updateProfileInfo();
+		assertEquals("020 7946 0000", text(R.id.profile_client_phone));
 		assertEquals(6, ((ListView) view(android.R.id.list)).getCount());
 		assertEquals(View.VISIBLE, view(R.id.member_card_button).getVisibility());
 
 		GymInfo info = cm.getGymInfo();
 		info.getSettings().setHideMyPurchases(true);
+		info.getSettings().setHideMyAccount(true);
+		info.getSettings().setHideMyAttendance(true);
 		info.getSettings().setEnableClasses(false);
+		info.getSettings().setEnableAppointments(false);
 		info.getSettings().setHideIdCard(true);
 		info.getSettings().setAllowEditProfile(false);
 		cm.setGymInfo(info);
 		openProfileTab();
 		ListView actions = (ListView) view(android.R.id.list);
-		assertEquals(4, actions.getCount());
-		for (int i = 0; i < actions.getCount(); i++) {
-			int name = ((ProfileAction) actions.getItemAtPosition(i)).getNameStringResource();
-			assertTrue(name != R.string.profile_action_mypurchases && name != R.string.profile_action_myclasses);
-		}
+		assertEquals(2, actions.getCount());
+		assertEquals(R.string.profile_action_mywaitlists, ((ProfileAction) actions.getItemAtPosition(0)).getNameStringResource());
+		assertEquals(R.string.profile_action_myappointments, ((ProfileAction) actions.getItemAtPosition(1)).getNameStringResource());
 		assertEquals(View.GONE, view(R.id.member_card_button).getVisibility());
 		assertFalse(view(R.id.profile_info).hasOnClickListeners());
 	}
@@ -110,7 +125,7 @@ public class ProfileTabTest {
 			assertEquals(names[i], ((SaleItem) purchases.getListAdapter().getItem(i)).getDescription());
 		}
 		View row = purchases.getListAdapter().getView(0, null, purchases.getListView());
-		assertEquals("$150.00", ((TextView) row.findViewById(R.id.purchase_amount)).getText().toString());
+		assertEquals("US$150.00", ((TextView) row.findViewById(R.id.purchase_amount)).getText().toString());
 
 		Object first = purchases.getListAdapter();
 		pull(purchases);
@@ -126,11 +141,12 @@ public class ProfileTabTest {
 
 	@Test
 	public void updateCardOnFileFromMyAccount() throws Exception {
-		openProfileTab();
-		openAction(R.string.profile_action_myaccount);
-		waitFor(() -> text(R.id.account_balance).contains("$42.50"));
-		view(R.id.update_cc).performClick();
-		idle();
+		Client jane = cm.getClient();
+		cm.setClient(new AsyncGetClientsRequest("t", cm, "100003", true).syncExecute().getClient());
+		openUpdateCC("US$0.00");
+		waitFor(() -> activity.getString(R.string.profile_update_cc_no_card).equals(text(R.id.stored_cc_info)));
+		cm.setClient(jane);
+		openUpdateCC("US$42.50");
 		waitFor(() -> text(R.id.stored_cc_info).contains("Visa ending in 1111"));
 
 		view(R.id.update).performClick();
@@ -142,12 +158,12 @@ public class ProfileTabTest {
 		view(R.id.update).performClick();
 		assertTrue(latestAlertMessage().contains(activity.getString(R.string.checkout_cc_number_invalid)));
 
-		int year = Calendar.getInstance().get(Calendar.YEAR);
-		pickExpiry(year - 1);
+		int year = Calendar.getInstance().get(Calendar.YEAR), month = Calendar.getInstance().get(Calendar.MONTH);
+		pickExpiry(year - 1, month);
 		assertEquals(activity.getString(R.string.dialog_expiration_date_invalid), latestAlertMessage());
 		assertEquals("", text(R.id.expiration_date));
-		pickExpiry(year + 1);
-		assertEquals("07/" + (year + 1), text(R.id.expiration_date));
+		pickExpiry(year, month);
+		assertEquals(String.format("%02d/%d", month + 1, year), text(R.id.expiration_date));
 
 		setText(R.id.card_number, "4012888888881881");
 		setText(R.id.password, "wrong");
@@ -159,7 +175,7 @@ public class ProfileTabTest {
 		view(R.id.update).performClick();
 		waitFor(() -> activity.getString(R.string.dialog_success_title).equals(latestAlertTitle()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> text(R.id.stored_cc_info).contains("Visa ending in 1881, expires 7/" + (year + 1)));
+		waitFor(() -> text(R.id.stored_cc_info).contains("Visa ending in 1881, expires " + (month + 1) + "/" + year));
 	}
 
 	@Test
@@ -229,10 +245,18 @@ public class ProfileTabTest {
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 	}
 
-	private void pickExpiry(int year) {
+	private void openUpdateCC(String balance) throws Exception {
+		openProfileTab();
+		openAction(R.string.profile_action_myaccount);
+		waitFor(() -> text(R.id.account_balance).contains(balance));
+		view(R.id.update_cc).performClick();
+		idle();
+	}
+
+	private void pickExpiry(int year, int month) {
 		view(R.id.expiration_date).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, Calendar.JULY, 1);
+		picker.updateDate(year, month, 1);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}

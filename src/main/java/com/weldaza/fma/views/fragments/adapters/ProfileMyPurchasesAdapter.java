@@ -30,12 +30,12 @@ public class ProfileMyPurchasesAdapter extends ArrayAdapter<SaleItem> {
 	}
 
 	/**
-	 * The studio's currency comes from its location's country; without one, the device's.
+	 * The studio's locale and currency from its location's MBO settings; without them, the device's.
 	 */
 	public static NumberFormat getCurrencyFormat(CredentialsManager credentialsManager) {
 		LocationMBOSettings mboSettings = credentialsManager.getMBOSettings();
-		NumberFormat format = CurrencyHelper.getFormatterFromCountryCode(mboSettings == null ? null : mboSettings.getLocationCountryCode());
-		return format != null ? format : CurrencyHelper.getFormatterFromLocaleCode(null);
+		return mboSettings == null ? CurrencyHelper.getFormatter(null, null)
+				: CurrencyHelper.getFormatter(mboSettings.getStudioLocale(), mboSettings.getMboCurrencyID());
 	}
 
 	@Override

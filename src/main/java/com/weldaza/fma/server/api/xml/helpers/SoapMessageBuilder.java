@@ -178,7 +178,7 @@ public class SoapMessageBuilder {
 	}
 
 	public static final String LOCATION_MBO_SETTINGS_SQL =
-			"SELECT CountryCode, SubsInRed FROM tblLocationSettings WHERE SiteID = ? ORDER BY LocationID";
+			"SELECT CountryCode, SubsInRed, StudioLocale, CurrencyID FROM tblLocationSettings WHERE SiteID = ? ORDER BY LocationID";
 
 	public static String buildGetLocationMBOSettingsSoapMessage(GymCredentials credentials, Void param) {
 		return buildSelectDataXmlSoapMessage(credentials, LOCATION_MBO_SETTINGS_SQL, credentials.getSiteId());

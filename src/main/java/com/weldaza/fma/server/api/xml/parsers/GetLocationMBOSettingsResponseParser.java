@@ -28,6 +28,8 @@ public class GetLocationMBOSettingsResponseParser extends BaseResultParser<GetLo
 				String column = parser.getName();
 				if ("CountryCode".equalsIgnoreCase(column)) settings.setLocationCountryCode(safeNextText(parser));
 				else if ("SubsInRed".equalsIgnoreCase(column)) settings.setSubsInRed(Boolean.parseBoolean(safeNextText(parser)));
+				else if ("StudioLocale".equalsIgnoreCase(column)) settings.setStudioLocale(safeNextText(parser));
+				else if ("CurrencyID".equalsIgnoreCase(column)) settings.setMboCurrencyID(parseInteger(safeNextText(parser)));
 				else skipElement(parser);
 			}
 			if (response.getLocationSettings() == null) {

@@ -28,13 +28,9 @@ public class GetPurchasesResponseParser extends BaseItemsResultParser<GetPurchas
 		}
 		for (Map<String, String> fields : readItems(parser, "SaleItem")) {
 			SaleItem item = new SaleItem();
-			item.setSaleId(parseInteger(fields.get("Sale.ID")));
 			item.setSaleDateTime(parseDate(fields.get("Sale.SaleDateTime")));
-			item.setLocationName(fields.get("Sale.Location.Name"));
 			item.setDescription(fields.get("Description"));
-			item.setPrice(parseDouble(fields.get("Price")));
 			item.setAmountPaid(parseDouble(fields.get("AmountPaid")));
-			item.setQuantity(parseInteger(fields.get("Quantity")));
 			response.getSaleItems().add(item);
 		}
 		return true;

@@ -33,11 +33,8 @@ public class GetVisitsResponseParser extends BaseItemsResultParser<GetVisitsResp
 			visit.setAppointmentID(parseInteger(fields.get("AppointmentID")));
 			visit.setName(fields.get("Name"));
 			visit.setStartDateTime(parseDate(fields.get("StartDateTime")));
-			visit.setEndDateTime(parseDate(fields.get("EndDateTime")));
 			visit.setSignedIn(parseBoolean(fields.get("SignedIn")));
-			visit.setStaffName(fields.get("Staff.Name"));
 			visit.setLocationId(parseInteger(fields.get("Location.ID")));
-			visit.setLocationName(fields.get("Location.Name"));
 			response.getVisits().add(visit);
 		}
 		return true;
