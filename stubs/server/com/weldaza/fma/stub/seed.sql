@@ -24,7 +24,7 @@ INSERT INTO location VALUES
 CREATE TABLE client (id VARCHAR PRIMARY KEY, username VARCHAR UNIQUE, password VARCHAR, first_name VARCHAR, last_name VARCHAR,
   email VARCHAR, mobile_phone VARCHAR, home_phone VARCHAR, work_phone VARCHAR, address_line1 VARCHAR, city VARCHAR,
   state VARCHAR, postal_code VARCHAR, country VARCHAR, birth_date DATE, gender VARCHAR, referred_by VARCHAR,
-  inactive BOOLEAN DEFAULT FALSE, photo VARCHAR, facebook_id VARCHAR, account_balance DECIMAL(10,2) DEFAULT 0,
+  emergency_contact_info_name VARCHAR, inactive BOOLEAN DEFAULT FALSE, photo VARCHAR, facebook_id VARCHAR, account_balance DECIMAL(10,2) DEFAULT 0,
   cc_card_type VARCHAR, cc_last_four VARCHAR, cc_card_holder VARCHAR, cc_exp_month VARCHAR, cc_exp_year VARCHAR,
   cc_address VARCHAR, cc_city VARCHAR, cc_state VARCHAR, cc_postal_code VARCHAR);
 CREATE SEQUENCE client_seq START WITH 100004;
@@ -42,7 +42,8 @@ INSERT INTO client (id, username, password, first_name, last_name, email, mobile
    NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
 
 CREATE TABLE required_field (name VARCHAR);
-INSERT INTO required_field VALUES ('FirstName'), ('LastName'), ('Email'), ('MobilePhone');
+INSERT INTO required_field VALUES ('FirstName'), ('LastName'), ('Email'), ('MobilePhone'), ('BirthDate'), ('ReferredBy'),
+  ('EmergencyContactInfoName');
 CREATE TABLE referral_type (name VARCHAR);
 INSERT INTO referral_type VALUES ('Friend'), ('Flyer'), ('Web search');
 

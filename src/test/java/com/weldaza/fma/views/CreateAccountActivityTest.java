@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.ColorFilter;
+import android.graphics.drawable.NinePatchDrawable;
 import android.view.ViewGroup;
 import android.os.Looper;
 import android.widget.EditText;
@@ -26,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +51,28 @@ public class CreateAccountActivityTest extends CoreTestSupport {
 		return activity;
 	}
 
-	private void fillIn(String... values) {
-		for (int i = 0; i < values.length; i++) {
-			((EditText) fields.getChildAt(i).findViewById(R.id.widget)).setText(values[i]);
-		}
+	private void type(int index, String value) {
+		((EditText) fields.getChildAt(index).findViewById(R.id.widget)).setText(value);
 	}
 
+	private ColorFilter tint(int index) {
+		return ((NinePatchDrawable) fields.getChildAt(index).findViewById(R.id.widget).getBackground().getCurrent()).getPaint()
+				.getColorFilter();
+	}
+
+	/** Good values: the five text fields, birth date (5), referral (6), emergency contact name (8, under its header). */
 	private void fillIn() {
-		fillIn("Nora", "New", "nora@example.com", "secret123", "8055550999");
+		String[] values = { "Nora", "New", "nora@example.com", "secret123", "8055550999" };
+		for (int i = 0; i < values.length; i++) {
+			type(i, values[i]);
+		}
+		fields.getChildAt(5).findViewById(R.id.widget).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1990, 0, 2);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((Spinner) fields.getChildAt(6).findViewById(R.id.widget)).setSelection(1);
+		type(8, "Ned New");
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -72,25 +89,24 @@ public class CreateAccountActivityTest extends CoreTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("nora@example.com", cm.getClient().getEmail());
-		assertNotNull(cm.getClient().getId());
+		assertEquals("Flyer", cm.getClient().getReferredBy());
+		assertEquals("1990-01-02", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cm.getClient().getBirthDate()));
 	}
 
 	@Test
 	public void requiredFieldsInvalidFieldsAndDecline() throws Exception {
 		CreateAccountActivity activity = open();
-		// FirstName, LastName, Email, Password and the stand-in's required MobilePhone
-		assertEquals(5, fields.getChildCount());
-		fillIn("", "", "", "short");
-		activity.findViewById(R.id.create_account).performClick();
-		assertEquals(app.getString(R.string.create_account_invalid_fields, 6), latestMessage());
-
-		activity.requiredFieldsFetched(Arrays.asList(CreateAccountFields.ReferredBy, CreateAccountFields.BirthDate,
-				CreateAccountFields.EmergencyContactInfoName));
-		assertEquals(3, ((Spinner) fields.getChildAt(5).findViewById(R.id.widget)).getAdapter().getCount());
-		fields.getChildAt(6).findViewById(R.id.widget).performClick();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		// The first four fields and the stand-in's required ones, in the enum's order.
+		assertEquals(9, fields.getChildCount());
+		assertEquals(3, ((Spinner) fields.getChildAt(6).findViewById(R.id.widget)).getAdapter().getCount());
 		assertEquals(app.getString(R.string.create_account_label_emergency_contact_info_header),
 				((TextView) fields.getChildAt(7)).getText().toString());
+		type(0, "Nora");
+		type(2, "nora");
+		activity.findViewById(R.id.create_account).performClick();
+		assertEquals(app.getString(R.string.create_account_invalid_fields, 6), latestMessage());
+		assertNull(tint(0));
+		assertNotNull(tint(2));
 
 		activity = open();
 		fillIn();

@@ -1,10 +1,13 @@
 package com.weldaza.fma.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,7 +25,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LoginActivityTest extends CoreTestSupport {
 
 	private LoginActivity login(String username, String password) throws Exception {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		return login(Robolectric.buildActivity(LoginActivity.class).setup().get(), username, password);
+	}
+
+	private LoginActivity login(LoginActivity activity, String username, String password) throws Exception {
 		((EditText) activity.findViewById(R.id.username)).setText(username);
 		((EditText) activity.findViewById(R.id.password)).setText(password);
 		activity.findViewById(R.id.login).performClick();
@@ -37,6 +43,13 @@ public class LoginActivityTest extends CoreTestSupport {
 		assertEquals("jane@example.com", cm.getClientUsername());
 		assertEquals(MainTabActivity.class.getName(), nextStarted());
 		assertTrue(activity.isFinishing());
+
+		// Started for a result: the caller gets RESULT_OK instead.
+		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		shadowOf(activity).setCallingActivity(new ComponentName(app, SplashActivity.class));
+		login(activity, "jane@example.com", "secret123");
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -65,11 +78,11 @@ public class LoginActivityTest extends CoreTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(CreateAccountActivity.class.getName(), started.intent.getComponent().getClassName());
-		assertEquals(114, started.requestCode);
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+		assertEquals(MainTabActivity.class.getName(), nextStarted());
 		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		activity.findViewById(R.id.skip).performClick();
 		assertEquals(MainTabActivity.class.getName(), nextStarted());
 		assertTrue(cm.isAnonymousUser());
-
 	}
 }
