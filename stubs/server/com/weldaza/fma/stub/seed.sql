@@ -65,7 +65,8 @@ INSERT INTO class_description VALUES (1, 1, 11, 'Morning Yoga', 'Gentle flow to 
   (3, 3, 31, 'Handstand Workshop', 'Two hours on balance.', 'Advanced');
 
 -- Classes: day d in -14..13, slot s (0: 07:00 yoga by staff 1, 1: 18:00 cycling by staff 2), location l;
--- id = 2000 + 10*d + 2*s + l (day 0: 2001..2004, day 1: 2011..2014). Workshops: 4001, 4002. Today, within two hours: 3000.
+-- id = 2000 + 10*d + 2*s + l (day 0: 2001..2004, day 1: 2011..2014). Workshops: 4001, 4002. Soon: 3000 (in an hour),
+-- 3001 (in half an hour), 3002 (in three hours).
 -- 2021 canceled; 2013 full with waitlist (100001 waitlisted); 2023 full, no waitlist; 2032 substitute; 2052 not bookable.
 CREATE TABLE class (id INT PRIMARY KEY, description_id INT, location_id INT, staff_id INT, substitute BOOLEAN DEFAULT FALSE,
   start_time TIMESTAMP, end_time TIMESTAMP, max_capacity INT, total_booked INT, canceled BOOLEAN DEFAULT FALSE,
@@ -83,6 +84,9 @@ UPDATE class SET staff_id = 3, substitute = TRUE WHERE id = 2032;
 INSERT INTO class (id, description_id, location_id, staff_id, start_time, end_time, max_capacity, total_booked) VALUES
   (3000, 1, 1, 1, LEAST(DATEADD('MINUTE', 60, DATE_TRUNC('MINUTE', LOCALTIMESTAMP)), DATEADD('MINUTE', 1439, CAST(CURRENT_DATE AS TIMESTAMP))),
    DATEADD('MINUTE', 60, LEAST(DATEADD('MINUTE', 60, DATE_TRUNC('MINUTE', LOCALTIMESTAMP)), DATEADD('MINUTE', 1439, CAST(CURRENT_DATE AS TIMESTAMP)))), 20, 8),
+  (3001, 2, 2, 2, LEAST(DATEADD('MINUTE', 30, DATE_TRUNC('MINUTE', LOCALTIMESTAMP)), DATEADD('MINUTE', 1438, CAST(CURRENT_DATE AS TIMESTAMP))),
+   DATEADD('MINUTE', 75, DATE_TRUNC('MINUTE', LOCALTIMESTAMP)), 20, 6),
+  (3002, 2, 1, 2, DATEADD('MINUTE', 180, DATE_TRUNC('MINUTE', LOCALTIMESTAMP)), DATEADD('MINUTE', 225, DATE_TRUNC('MINUTE', LOCALTIMESTAMP)), 20, 6),
   (4001, 3, 1, 1, DATEADD('HOUR', 10, CAST(DATEADD('DAY', 3, CURRENT_DATE) AS TIMESTAMP)),
    DATEADD('HOUR', 12, CAST(DATEADD('DAY', 3, CURRENT_DATE) AS TIMESTAMP)), 12, 4),
   (4002, 3, 2, 1, DATEADD('HOUR', 10, CAST(DATEADD('DAY', 10, CURRENT_DATE) AS TIMESTAMP)),
@@ -94,19 +98,22 @@ INSERT INTO tblWaitlist VALUES (501, 2013, '100001', DATEADD('HOUR', -5, LOCALTI
 CREATE TABLE tblLocationSettings (SiteID INT, LocationID INT, CountryCode VARCHAR, SubsInRed BOOLEAN, StudioLocale VARCHAR, CurrencyID INT);
 INSERT INTO tblLocationSettings VALUES (-99, 1, 'US', FALSE, 'en-US', 59), (-99, 2, 'US', TRUE, 'en-US', 59);
 
--- Visits of 100001: class visits (class_id set) and appointments (session_type_id set, no class).
+-- Visits of 100001: class visits (class_id set) and appointments (session_type_id set, no class);
+-- soon: 3000, 3001 (signed in), 3002 and appointment 704 (in an hour and a half).
 CREATE TABLE visit (id INT AUTO_INCREMENT PRIMARY KEY, client_id VARCHAR, class_id INT, session_type_id INT, staff_id INT,
   location_id INT, start_time TIMESTAMP, end_time TIMESTAMP, signed_in BOOLEAN DEFAULT FALSE);
 INSERT INTO visit (id, client_id, class_id, session_type_id, staff_id, location_id, start_time, end_time, signed_in)
-  SELECT 600 + ROW_NUMBER() OVER (ORDER BY c.id), '100001', c.id, d.session_type_id, c.staff_id, c.location_id, c.start_time, c.end_time, c.id = 1991
-  FROM class c JOIN class_description d ON d.id = c.description_id WHERE c.id IN (1931, 1971, 1991, 3000, 2011, 2041, 4001);
+  SELECT 600 + ROW_NUMBER() OVER (ORDER BY c.id), '100001', c.id, d.session_type_id, c.staff_id, c.location_id, c.start_time, c.end_time, c.id IN (1991, 3001)
+  FROM class c JOIN class_description d ON d.id = c.description_id WHERE c.id IN (1931, 1971, 1991, 3000, 3001, 3002, 2011, 2041, 4001);
 INSERT INTO visit (id, client_id, class_id, session_type_id, staff_id, location_id, start_time, end_time, signed_in) VALUES
   (701, '100001', NULL, 41, 4, 1, DATEADD('HOUR', 9, CAST(DATEADD('DAY', -5, CURRENT_DATE) AS TIMESTAMP)),
    DATEADD('HOUR', 10, CAST(DATEADD('DAY', -5, CURRENT_DATE) AS TIMESTAMP)), TRUE),
   (702, '100001', NULL, 42, 4, 2, DATEADD('HOUR', 15, CAST(DATEADD('DAY', 2, CURRENT_DATE) AS TIMESTAMP)),
    DATEADD('MINUTE', 930, CAST(DATEADD('DAY', 2, CURRENT_DATE) AS TIMESTAMP)), FALSE),
   (703, '100001', NULL, 51, 4, 1, DATEADD('HOUR', 11, CAST(DATEADD('DAY', 6, CURRENT_DATE) AS TIMESTAMP)),
-   DATEADD('HOUR', 12, CAST(DATEADD('DAY', 6, CURRENT_DATE) AS TIMESTAMP)), FALSE);
+   DATEADD('HOUR', 12, CAST(DATEADD('DAY', 6, CURRENT_DATE) AS TIMESTAMP)), FALSE),
+  (704, '100001', NULL, 41, 4, 1, DATEADD('MINUTE', 90, DATE_TRUNC('MINUTE', LOCALTIMESTAMP)),
+   DATEADD('MINUTE', 150, DATE_TRUNC('MINUTE', LOCALTIMESTAMP)), FALSE);
 ALTER TABLE visit ALTER COLUMN id RESTART WITH 800;
 
 CREATE TABLE purchase (id INT PRIMARY KEY, client_id VARCHAR, sale_time TIMESTAMP, description VARCHAR, price DECIMAL(10,2),

@@ -108,7 +108,8 @@ public class GeofenceJobsTest {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Robolectric.buildService(EngageGeoFenceService.class, transition(Geofence.GEOFENCE_TRANSITION_ENTER)).create().startCommand(0, 1);
 		await(() -> !alarms.getScheduledAlarms().isEmpty());
-		// only today's class visit 3000 (within two hours, not signed in) gets an alarm, the gym's 30 minutes before its start
+		// of today's visits only class 3000 gets an alarm, the gym's 30 minutes before its start: not appointment 704,
+		// not 3001 (signed in), not 3002 (in three hours)
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		Visit visit = todaysVisit();
 		assertAlarmBefore(alarms, visit, 30);
@@ -158,7 +159,7 @@ public class GeofenceJobsTest {
 	private Visit todaysVisit() throws Exception {
 		Date today = new Date();
 		for (Visit v : new AsyncGetVisitsRequest("t", cm, cm.getClientId(), today, today).syncExecute().getVisits())
-			if (!VisitsFilter.isAppointment(v)) return v; // class 3000, the only class visit today
+			if (!VisitsFilter.isAppointment(v) && "Morning Yoga".equals(v.getName())) return v; // class 3000
 		throw new AssertionError("no class visit today");
 	}
 

@@ -181,8 +181,9 @@ public class ProfileTabTest {
 	@Test
 	public void visitAndWaitlistListsMemberCardAndUpdateMyInfo() throws Exception {
 		openProfileTab();
-		assertRows(R.string.profile_action_myclasses, "Morning Yoga", "Morning Yoga", "Handstand Workshop", "Morning Yoga");
-		assertRows(R.string.profile_action_myappointments, "Personal training 30 min", "Massage 60 min");
+		assertRows(R.string.profile_action_myclasses, "Evening Spin", "Morning Yoga", "Evening Spin", "Morning Yoga", "Handstand Workshop",
+				"Morning Yoga");
+		assertRows(R.string.profile_action_myappointments, "Personal training 60 min", "Personal training 30 min", "Massage 60 min");
 		assertRows(R.string.profile_action_myattendance, "Morning Yoga", "Personal training 60 min", "Morning Yoga", "Morning Yoga");
 		ListFragment waitlists = (ListFragment) openAction(R.string.profile_action_mywaitlists);
 		waitFor(() -> waitlists.getListAdapter() != null);
