@@ -1,6 +1,5 @@
 package com.weldaza.fma.util;
 
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.widget.Button;
 
@@ -9,6 +8,5 @@ public class FMAButtonHelper {
 	/** Tints the button's own background (mutated, so other buttons keep theirs) with the color. */
 	public static void setButtonBackgroundColor(Button button, int color) {
 		button.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-		button.setTextColor(Color.WHITE);
 	}
 }
