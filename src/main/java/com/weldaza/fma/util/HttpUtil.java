@@ -310,7 +310,7 @@ public class HttpUtil {
 				try {
 					uriBuilder.append(URLEncoder.encode(nv.getValue(), UTF_8));
 				} catch (UnsupportedEncodingException e) {
-					throw new RuntimeException("Unexpected exception", e);
+					new RuntimeException("Unexpected exception", e);
 				}
 			}
 		}
