@@ -233,7 +233,7 @@ class Soap {
 	}
 
 	String getSessionTypes() {
-		return "<SessionTypes>" + xml("SessionType", query("SELECT t.id AS \"ID\", t.name AS \"Name\", t.name AS \"Description\","
+		return "<SessionTypes>" + xml("SessionType", query("SELECT t.id AS \"ID\", t.name AS \"Name\", t.description AS \"Description\","
 				+ " t.duration AS \"DefaultTimeLength\", p.id AS \"ProgramID\", p.name AS \"ProgramName\""
 				+ " FROM session_type t JOIN program p ON p.id = t.program_id WHERE p.schedule_type = 'Appointment' ORDER BY t.id")) + "</SessionTypes>";
 	}

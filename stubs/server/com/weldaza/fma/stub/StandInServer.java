@@ -119,10 +119,10 @@ public class StandInServer {
 		}
 	}
 
-	/** /img/NAME.png: a solid colour picked by NAME (seed paths starting with /img/ are served as URLs). */
+	/** /img/NAME.png: a solid colour picked by NAME, spread so that names differing in one character look apart (seed paths starting with /img/ are served as URLs). */
 	private static void image(HttpExchange ex) {
 		String name = ex.getRequestURI().getPath().replaceAll(".*/|\\.png$", "");
-		send(ex, 200, "image/png", png(0xff000000 | (name.hashCode() & 0xffffff)));
+		send(ex, 200, "image/png", png(0xff000000 | (name.hashCode() * 0x9E3779B1 & 0xffffff)));
 	}
 
 	/** A 16x16 solid PNG, built by hand (no java.awt needed). */

@@ -51,9 +51,11 @@ CREATE TABLE program (id INT PRIMARY KEY, name VARCHAR, schedule_type VARCHAR);
 INSERT INTO program VALUES (1, 'Yoga', 'Class'), (2, 'Cycling', 'Class'), (3, 'Workshops', 'Enrollment'),
   (4, 'Personal Training', 'Appointment'), (5, 'Massage', 'Appointment');
 
-CREATE TABLE session_type (id INT PRIMARY KEY, program_id INT, name VARCHAR, duration INT);
-INSERT INTO session_type VALUES (11, 1, 'Yoga class', 60), (21, 2, 'Cycling class', 45), (31, 3, 'Workshop', 120),
-  (41, 4, 'Personal training 60 min', 60), (42, 4, 'Personal training 30 min', 30), (51, 5, 'Massage 60 min', 60);
+CREATE TABLE session_type (id INT PRIMARY KEY, program_id INT, name VARCHAR, duration INT, description VARCHAR);
+INSERT INTO session_type VALUES (11, 1, 'Yoga class', 60, 'Group yoga'), (21, 2, 'Cycling class', 45, 'Group indoor cycling'),
+  (31, 3, 'Workshop', 120, 'Themed workshop'),
+  (41, 4, 'Personal training 60 min', 60, 'One-on-one session with a trainer'),
+  (42, 4, 'Personal training 30 min', 30, 'Short one-on-one check-in'), (51, 5, 'Massage 60 min', 60, 'Full-body relaxation massage');
 
 CREATE TABLE staff (id INT PRIMARY KEY, first_name VARCHAR, last_name VARCHAR, bio VARCHAR);
 INSERT INTO staff VALUES (1, 'Sam', 'Stretch', 'Yoga teacher.'), (2, 'Pat', 'Pedal', 'Cycling coach.'),
