@@ -126,6 +126,7 @@ class Soap {
 					String value = v.getTextContent().trim();
 					if (column.equals("cc_card_number") && !value.isEmpty()) {
 						if (!value.matches("\\d{12,19}")) failures.add("ClientCreditCard is invalid.");
+						else values.put("cc_card_type", cardType(value));
 						column = "cc_last_four";
 						value = value.substring(Math.max(0, value.length() - 4));
 					}
@@ -135,13 +136,14 @@ class Soap {
 			}
 			String id = text(client, "ID");
 			boolean added = id == null || id.isEmpty();
+			List<String> needed = new ArrayList<>(List.of("Username", "Password"));
+			for (Map<String, Object> r : query("SELECT name FROM required_field")) needed.add((String) r.get("NAME"));
+			for (String field : needed) {
+				// A new client needs them all; an update may not empty one it sends.
+				if ((added || child(client, field) != null) && values.get(column(field)) == null) failures.add(field + " is required.");
+			}
 			if (added) {
 				id = null;
-				List<String> needed = new ArrayList<>(List.of("Username", "Password"));
-				for (Map<String, Object> r : query("SELECT name FROM required_field")) needed.add((String) r.get("NAME"));
-				for (String field : needed) {
-					if (values.get(column(field)) == null) failures.add(field + " is required.");
-				}
 				if (values.get("username") != null && row("SELECT 1 FROM client WHERE username = ?", values.get("username")) != null) {
 					failures.add("Username already exists.");
 				}
@@ -279,6 +281,15 @@ class Soap {
 	}
 
 	// ---- request and answer helpers
+
+	/** The card type a card platform tells from the number's first digits. */
+	private static String cardType(String number) {
+		int two = Integer.parseInt(number.substring(0, 2)), four = Integer.parseInt(number.substring(0, 4));
+		if (number.startsWith("4")) return "Visa";
+		if (two >= 51 && two <= 55 || four >= 2221 && four <= 2720) return "Mastercard";
+		if (two == 34 || two == 37) return "American Express";
+		return four == 6011 || two == 65 ? "Discover" : null;
+	}
 
 	/** Client element name to column name: AddressLine1 -> address_line1. */
 	private static String column(String element) {

@@ -198,7 +198,7 @@ public class StandInServer {
 		}
 	}
 
-	static Map<String, Object> row(String sql, Object... args) {
+	public static Map<String, Object> row(String sql, Object... args) {
 		List<Map<String, Object>> rows = query(sql, args);
 		return rows.isEmpty() ? null : rows.get(0);
 	}

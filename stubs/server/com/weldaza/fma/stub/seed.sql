@@ -26,7 +26,7 @@ CREATE TABLE client (id VARCHAR PRIMARY KEY, username VARCHAR UNIQUE, password V
   state VARCHAR, postal_code VARCHAR, country VARCHAR, birth_date DATE, gender VARCHAR, referred_by VARCHAR,
   emergency_contact_info_name VARCHAR, inactive BOOLEAN DEFAULT FALSE, photo VARCHAR, facebook_id VARCHAR, account_balance DECIMAL(10,2) DEFAULT 0,
   cc_card_type VARCHAR, cc_last_four VARCHAR, cc_card_holder VARCHAR, cc_exp_month VARCHAR, cc_exp_year VARCHAR,
-  cc_address VARCHAR, cc_city VARCHAR, cc_state VARCHAR, cc_postal_code VARCHAR);
+  cc_address VARCHAR, cc_city VARCHAR, cc_state VARCHAR, cc_postal_code VARCHAR, liability_release BOOLEAN DEFAULT FALSE);
 CREATE SEQUENCE client_seq START WITH 100004;
 INSERT INTO client (id, username, password, first_name, last_name, email, mobile_phone, home_phone, work_phone,
   address_line1, city, state, postal_code, country, birth_date, gender, inactive, photo, facebook_id, account_balance,

@@ -73,7 +73,11 @@ public class DialogHelper {
 	}
 
 	public void showInfoDialog(int titleRes, int messageRes, DialogInterface.OnDismissListener dismissListener) {
-		AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(titleRes).setMessage(messageRes)
+		showInfoDialog(activity.getString(titleRes), activity.getString(messageRes), dismissListener);
+	}
+
+	public void showInfoDialog(String title, String message, DialogInterface.OnDismissListener dismissListener) {
+		AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
 				.setPositiveButton(android.R.string.ok, null).create();
 		dialog.setOnDismissListener(dismissListener);
 		dialog.show();

@@ -1,5 +1,6 @@
 package com.weldaza.fma.views;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockActivity;
@@ -8,6 +9,7 @@ import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.domain.view.ClientViewDomain;
 import com.weldaza.fma.domain.view.LocationInfoViewDomain;
+import com.weldaza.fma.exception.ApplicationException;
 import com.weldaza.fma.model.Client;
 import com.weldaza.fma.util.DialogHelper;
 import com.weldaza.fma.util.NavigationActivityHelper;
@@ -90,14 +92,21 @@ public class SplashActivity extends SherlockActivity implements LocationInfoView
 	public void validationWillStart() {
 	}
 
-	/** A client that fails revalidation is logged out. */
+	/** A client that fails revalidation is logged out and shown why before the next screen. */
 	public void validationFinished(Client client, Exception exception) {
-		if (exception != null) {
-			credentialsManager.setClient(null);
-			credentialsManager.setClientUsername(null);
-			credentialsManager.setClientPassword(null);
+		if (exception == null) {
+			openNextScreen();
+			return;
 		}
-		openNextScreen();
+		credentialsManager.setClient(null);
+		credentialsManager.setClientUsername(null);
+		credentialsManager.setClientPassword(null);
+		String message = exception instanceof ApplicationException ? exception.getMessage() : getString(R.string.dialog_connection_error_message);
+		dialogHelper.showInfoDialog(getString(R.string.dialog_invalid_login_title), message, new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog) {
+				openNextScreen();
+			}
+		});
 	}
 
 	private void openNextScreen() {

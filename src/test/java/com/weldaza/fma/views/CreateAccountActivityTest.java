@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.weldaza.fma.R;
 import com.weldaza.fma.domain.view.CreateAccountViewDomain.CreateAccountFields;
+import com.weldaza.fma.stub.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,7 @@ public class CreateAccountActivityTest extends CoreTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("nora@example.com", cm.getClient().getEmail());
+		assertEquals(Boolean.TRUE, StandInServer.row("SELECT liability_release AS R FROM client WHERE id = ?", cm.getClient().getId()).get("R"));
 		assertEquals("Flyer", cm.getClient().getReferredBy());
 		assertEquals("1990-01-02", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cm.getClient().getBirthDate()));
 	}

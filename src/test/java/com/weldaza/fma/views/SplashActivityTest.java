@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.weldaza.fma.R;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -34,11 +36,11 @@ public class SplashActivityTest extends CoreTestSupport {
 		});
 	}
 
-	private void storeClient(String password) {
+	private void storeClient(String username, String password) {
 		Client client = new Client();
 		client.setId("100001");
 		cm.setClient(client);
-		cm.setClientUsername("jane@example.com");
+		cm.setClientUsername(username);
 		cm.setClientPassword(password);
 	}
 
@@ -67,7 +69,7 @@ public class SplashActivityTest extends CoreTestSupport {
 	public void storedClientIsRevalidatedWhenTheSiteChanges() throws Exception {
 		app.setTutorialViewed();
 		// No studio loaded yet: the site "changes", so the stored credentials are checked again.
-		storeClient("secret123");
+		storeClient("jane@example.com", "secret123");
 		splash();
 		assertEquals("Jane", cm.getClient().getFirstName());
 		assertEquals(MainTabActivity.class.getName(), nextStarted());
@@ -80,9 +82,20 @@ public class SplashActivityTest extends CoreTestSupport {
 		}
 		assertTrue(registered);
 
+		storeClient("jane@example.com", "changed-elsewhere");
+		turnedAway(R.string.dialog_invalid_login_message);
+		storeClient("inactive@example.com", "secret123");
+		turnedAway(R.string.dialog_inactive_login_message);
+	}
+
+	/** A stored client the revalidation refuses: logged out, told why, then the login screen. */
+	private void turnedAway(int message) throws Exception {
 		cm.setGymInfo(null);
-		storeClient("changed-elsewhere");
-		splash();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(app.getString(message), latestMessage());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(cm.isAnonymousUser());
 		assertEquals(LoginActivity.class.getName(), nextStarted());
 	}
@@ -94,7 +107,7 @@ public class SplashActivityTest extends CoreTestSupport {
 		app.getSharedPreferences("FMAPref", Context.MODE_PRIVATE).edit()
 				.putBoolean("com.weldaza.fma.APPLICATION_CHECK_CLEARNESS_KEY", true)
 				.putString("com.weldaza.fma.APPLICATION_VERSION_NUMBER_KEY", "1.0.0").commit();
-		storeClient("secret123");
+		storeClient("jane@example.com", "secret123");
 		app.onCreate();
 		assertEquals("fr", Locale.getDefault().getLanguage());
 		assertFalse(cm.isAnonymousUser());

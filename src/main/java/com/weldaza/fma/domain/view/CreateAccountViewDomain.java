@@ -230,13 +230,16 @@ public class CreateAccountViewDomain extends ViewDomain {
 		return referralOptions;
 	}
 
-	/** Adds the client with the values shown (the e-mail is its username), then logs it in. */
+	/** Adds the client with the values shown (the e-mail is its username) and the release when agreed to, then logs it in. */
 	public void execAsyncAddOrUpdateClientRequest() {
 		Map<String, String> values = new HashMap<String, String>();
 		for (CreateAccountFields field : fields) {
 			if (field.info.getValue() != null && field.info.getValue().trim().length() > 0) {
 				values.put(field.name(), field.info.getValue().trim());
 			}
+		}
+		if ("true".equals(CreateAccountFields.LiabilityRelease.info.getValue())) {
+			values.put(CreateAccountFields.LiabilityRelease.name(), "true");
 		}
 		final String username = values.get(CreateAccountFields.Email.name());
 		final String password = values.get(CreateAccountFields.Password.name());

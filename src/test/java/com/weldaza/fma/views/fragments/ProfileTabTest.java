@@ -169,13 +169,18 @@ public class ProfileTabTest {
 		setText(R.id.password, "wrong");
 		view(R.id.update).performClick();
 		waitFor(() -> activity.getString(R.string.dialog_invalid_login_title).equals(latestAlertTitle()));
+		setText(R.id.card_number, "0000");
+		setText(R.id.password, "secret123");
+		view(R.id.update).performClick();
+		waitFor(() -> activity.getString(R.string.dialog_error_title).equals(latestAlertTitle()));
+		assertEquals("ClientCreditCard is invalid.", latestAlertMessage());
 		assertEquals("1111", new AsyncGetClientsRequest("t", cm, "100001", true).syncExecute().getClient().getClientCreditCard().getLastFour());
 
-		setText(R.id.password, "secret123");
+		setText(R.id.card_number, "5555555555554444");
 		view(R.id.update).performClick();
 		waitFor(() -> activity.getString(R.string.dialog_success_title).equals(latestAlertTitle()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> text(R.id.stored_cc_info).contains("Visa ending in 1881, expires " + (month + 1) + "/" + year));
+		waitFor(() -> text(R.id.stored_cc_info).contains("Mastercard ending in 4444, expires " + (month + 1) + "/" + year));
 	}
 
 	@Test
@@ -201,6 +206,15 @@ public class ProfileTabTest {
 		idle();
 		assertEquals("San Luis Obispo", text(R.id.city));
 		setText(R.id.city, "Pismo Beach");
+		setText(R.id.last_name, "");
+		view(R.id.update).performClick();
+		waitFor(() -> activity.getString(R.string.dialog_error_title).equals(latestAlertTitle()));
+		assertEquals("LastName is required.", latestAlertMessage());
+		Client kept = new AsyncGetClientsRequest("t", cm, "100001", false).syncExecute().getClient();
+		assertEquals("Doe", kept.getLastName());
+		assertEquals("San Luis Obispo", kept.getCity());
+
+		setText(R.id.last_name, "Doe");
 		setText(R.id.work_phone, "8055550999");
 		view(R.id.update).performClick();
 		waitFor(() -> activity.getString(R.string.dialog_success_title).equals(latestAlertTitle()));

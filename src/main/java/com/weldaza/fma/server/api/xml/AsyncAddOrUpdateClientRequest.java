@@ -14,13 +14,14 @@ import java.io.Reader;
 import java.util.Map;
 
 /**
- * Creates a client (no ID) or updates the listed fields of one; a refusal comes back as a response whose isSuccess() is false.
+ * Creates a client (no ID) or updates the listed fields of one; a refused creation comes back as a response whose
+ * isSuccess() is false, a refused update as an error.
  */
 public class AsyncAddOrUpdateClientRequest extends AsyncSoapServerRequestTask<AddOrUpdateClientParam, AddOrUpdateClientResponse> {
 
 	public AsyncAddOrUpdateClientRequest(String tag, CredentialsManager credentialsManager, Client client, Map<String, String> fieldsToUpdate) {
 		super(tag, "/0_5/ClientService.asmx", "http://clients.mindbodyonline.com/api/0_5/AddOrUpdateClients", credentialsManager, new AddOrUpdateClientParam(client, fieldsToUpdate));
-		setThrowExceptionIfNoSuccess(false);
+		setThrowExceptionIfNoSuccess(client.getId() != null);
 	}
 
 	@Override
