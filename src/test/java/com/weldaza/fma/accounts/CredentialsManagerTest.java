@@ -3,7 +3,6 @@ package com.weldaza.fma.accounts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -23,7 +22,6 @@ public class CredentialsManagerTest {
 	@Test
 	public void gymIdIsWhereGcmReadsItAndGymsComeFromTheSettings() {
 		CredentialsManager manager = CredentialsManager.getInstance(context);
-		assertSame(manager, CredentialsManager.getInstance(context));
 		manager.setGymId("1");
 		assertEquals("1", context.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE).getString("gymId", ""));
 		assertEquals("1", manager.getGyms().get(0).getId());

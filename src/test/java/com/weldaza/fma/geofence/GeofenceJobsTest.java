@@ -1,5 +1,6 @@
 package com.weldaza.fma.geofence;
 
+import static com.weldaza.fma.views.CoreTestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.*;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceJobsTest {
@@ -50,17 +50,6 @@ public class GeofenceJobsTest {
 		new AsyncGetGymInfoRequest("t", "1", cm).syncExecute();
 		cm.setClient(new AsyncValidateLoginRequest("t", cm, "jane@example.com", "secret123").syncExecute().getClient());
 		return cm;
-	}
-
-	/** Idles the main looper until the condition holds (background threads run meanwhile). */
-	public static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
 	}
 
 	@Before
@@ -80,7 +69,7 @@ public class GeofenceJobsTest {
 		cm.setClient(jane);
 		cm.setLocations(null);
 		app.sendBroadcast(new Intent("com.weldaza.fma.GEOFENCE_REGISTER"));
-		await(() -> LocationServices.GeofencingApi.getGeofences().size() == 2);
+		waitFor(() -> LocationServices.GeofencingApi.getGeofences().size() == 2);
 		Set<String> ids = new HashSet<String>();
 		for (Geofence fence : LocationServices.GeofencingApi.getGeofences()) {
 			ids.add(fence.getRequestId());
@@ -98,7 +87,7 @@ public class GeofenceJobsTest {
 		cm.setGymInfo(info);
 		LocationServices.GeofencingApi.removeGeofences(null, null);
 		app.sendBroadcast(new Intent("com.weldaza.fma.GEOFENCE_REGISTER"));
-		await(() -> LocationServices.GeofencingApi.getGeofences().size() == 2);
+		waitFor(() -> LocationServices.GeofencingApi.getGeofences().size() == 2);
 		for (Geofence fence : LocationServices.GeofencingApi.getGeofences()) assertTrue(fence.toString().endsWith(" 50.0m]"));
 	}
 
@@ -106,13 +95,14 @@ public class GeofenceJobsTest {
 	public void enterSetsAlarmThatPostsCheckinNotificationAndExitClearsAll() throws Exception {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		long entered = System.currentTimeMillis();
 		Robolectric.buildService(EngageGeoFenceService.class, transition(Geofence.GEOFENCE_TRANSITION_ENTER)).create().startCommand(0, 1);
-		await(() -> !alarms.getScheduledAlarms().isEmpty());
+		waitFor(() -> !alarms.getScheduledAlarms().isEmpty());
 		// of today's visits only class 3000 gets an alarm, the gym's 30 minutes before its start: not appointment 704,
 		// not 3001 (signed in), not 3002 (in three hours)
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		Visit visit = todaysVisit();
-		assertAlarmBefore(alarms, visit, 30);
+		assertAlarmBefore(alarms, visit, 30, entered);
 
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -127,11 +117,12 @@ public class GeofenceJobsTest {
 		GymInfo info = cm.getGymInfo();
 		info.getSettings().setSelfCheckinAlarmMin(null);
 		cm.setGymInfo(info);
+		long registered = System.currentTimeMillis();
 		GeofenceAlarmReceiver.registerAlarm(app, visit);
-		assertAlarmBefore(alarms, visit, 10);
+		assertAlarmBefore(alarms, visit, 10, registered);
 
 		Robolectric.buildService(EngageGeoFenceService.class, transition(Geofence.GEOFENCE_TRANSITION_EXIT)).create().startCommand(0, 2);
-		await(() -> alarms.getScheduledAlarms().isEmpty() && shadowOf(notifications).size() == 0);
+		waitFor(() -> alarms.getScheduledAlarms().isEmpty() && shadowOf(notifications).size() == 0);
 	}
 
 	@Test
@@ -140,20 +131,21 @@ public class GeofenceJobsTest {
 		Visit visit = todaysVisit();
 		NotificationFactory.updateNotification(app, visit, NotificationFactory.NotificationType.NEW_CHECKIN);
 		shadowOf(notifications).getAllNotifications().get(0).actions[0].actionIntent.send();
-		await(() -> shadowOf(notifications).size() == 0);
+		waitFor(() -> shadowOf(notifications).size() == 0);
 		assertTrue(todaysVisit().getSignedIn());
 
 		visit.setId(9999);
 		NotificationFactory.updateNotification(app, visit, NotificationFactory.NotificationType.NEW_CHECKIN);
 		shadowOf(notifications).getAllNotifications().get(0).actions[0].actionIntent.send();
-		await(() -> app.getString(R.string.geofence_notification_quick_checkin_retry).equals(shadowOf(notifications).getAllNotifications().get(0).actions[0].title.toString()));
+		waitFor(() -> app.getString(R.string.geofence_notification_quick_checkin_retry).equals(shadowOf(notifications).getAllNotifications().get(0).actions[0].title.toString()));
 		assertEquals(1, shadowOf(notifications).size());
 	}
 
-	/** The alarm rings the minutes before the start (fewer when the class starts sooner, just before midnight). */
-	private static void assertAlarmBefore(ShadowAlarmManager alarms, Visit visit, int minutes) {
-		long before = visit.getStartDateTime().getTime() - alarms.peekNextScheduledAlarm().getTriggerAtMs();
-		assertTrue(before == minutes * 60000L || visit.getStartDateTime().getTime() - System.currentTimeMillis() < minutes * 60000L);
+	/** The alarm rings the minutes before the start, or the whole minutes left when the class starts sooner (just before midnight). */
+	private static void assertAlarmBefore(ShadowAlarmManager alarms, Visit visit, int minutes, long setFrom) {
+		long start = visit.getStartDateTime().getTime(), before = start - alarms.peekNextScheduledAlarm().getTriggerAtMs();
+		long most = Math.min(minutes, (start - setFrom) / 60000), least = Math.min(minutes, (start - System.currentTimeMillis()) / 60000);
+		assertTrue(before % 60000 == 0 && before >= least * 60000 && before <= most * 60000);
 	}
 
 	private Visit todaysVisit() throws Exception {

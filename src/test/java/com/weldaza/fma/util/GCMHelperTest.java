@@ -1,5 +1,6 @@
 package com.weldaza.fma.util;
 
+import static com.weldaza.fma.views.CoreTestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +37,9 @@ public class GCMHelperTest {
 
 		// notifications on (the default): stored once the stand-in took it; unregisterDevice removes it there and clears it
 		GCMHelper.registerDevice(activity, "100001", false);
-		GeofenceJobsTest.await(() -> regId.equals(GCMHelper.getRegistrationId(app)));
+		waitFor(() -> regId.equals(GCMHelper.getRegistrationId(app)));
 		GCMHelper.unregisterDevice(app);
-		GeofenceJobsTest.await(() -> "".equals(GCMHelper.getRegistrationId(app)));
+		waitFor(() -> "".equals(GCMHelper.getRegistrationId(app)));
 		assertFalse(AsyncGcmUnRegisterDeviceRequest.getAsyncGcmUnRegisterDeviceRequest("t", "1", regId).syncExecute());
 
 		// notifications off: nothing unless forced
@@ -48,12 +49,12 @@ public class GCMHelperTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", GCMHelper.getRegistrationId(app));
 		GCMHelper.registerDevice(activity, "100001", true);
-		GeofenceJobsTest.await(() -> regId.equals(GCMHelper.getRegistrationId(app)));
+		waitFor(() -> regId.equals(GCMHelper.getRegistrationId(app)));
 
 		// no stored gym id: nothing is sent
 		app.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE).edit().remove("gymId").commit();
 		GCMHelper.registerDevice(activity, "100001", true);
-		GeofenceJobsTest.await(() -> ShadowLog.getLogsForTag(GCMHelper.class.getName()).stream()
+		waitFor(() -> ShadowLog.getLogsForTag(GCMHelper.class.getName()).stream()
 				.anyMatch(log -> log.msg.equals("Registration incomplete: Missing GymID")));
 	}
 }

@@ -1,5 +1,6 @@
 package com.weldaza.fma.views.fragments;
 
+import static com.weldaza.fma.views.CoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 /** Issue 6: the profile tab of MainTabActivity and the screens behind it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -290,13 +290,5 @@ public class ProfileTabTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue(condition.call());
 	}
 }

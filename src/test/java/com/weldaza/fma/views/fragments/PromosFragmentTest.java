@@ -1,5 +1,6 @@
 package com.weldaza.fma.views.fragments;
 
+import static com.weldaza.fma.views.CoreTestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.view.View;
 import com.actionbarsherlock.app.ActionBar;
 import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
-import com.weldaza.fma.geofence.GeofenceJobsTest;
 import com.weldaza.fma.model.Promo;
 import com.weldaza.fma.server.api.json.AsyncGetGymInfoRequest;
 import com.weldaza.fma.stub.StandInServer;
@@ -39,7 +39,7 @@ public class PromosFragmentTest {
 		new AsyncGetGymInfoRequest("t", "1", cm).syncExecute();
 		MainTabActivity activity = Robolectric.setupActivity(MainTabActivity.class);
 		PromosFragment promos = (PromosFragment) selectTab(activity, 1);
-		GeofenceJobsTest.await(() -> promos.mGallery.getCount() == 3);
+		waitFor(() -> promos.mGallery.getCount() == 3);
 		assertNavigation(promos, "1 of 3", View.INVISIBLE, View.VISIBLE);
 		promos.rightControl.performClick();
 		promos.rightControl.performClick();
@@ -63,7 +63,7 @@ public class PromosFragmentTest {
 		selectTab(activity, 2);
 		selectTab(activity, 1);
 		String title = activity.getString(R.string.dialog_connection_error_title);
-		GeofenceJobsTest.await(() -> {
+		waitFor(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != before && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()));
 		});

@@ -1,5 +1,6 @@
 package com.weldaza.fma.views.fragments;
 
+import static com.weldaza.fma.views.CoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -45,7 +46,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /** Issue 5's jobs through MainTabActivity's schedule tab against the stand-in (gym 1 shows 7 days ahead). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,21 +65,11 @@ public class ScheduleMainTest {
 			public void locationInfoRequestFinished(CredentialsManager c) { done.set(true); }
 			public void locationInfoRequestFinishedWithErrors(Exception e) { throw new AssertionError(e); }
 		}).fetchStudioInformation("1");
-		waitUntil(done::get);
+		waitFor(done::get);
 		cm.setClient(new AsyncValidateLoginRequest("login", cm, "jane@example.com", "secret123").syncExecute().getClient());
 		cm.setClientUsername("jane@example.com");
 		cm.setClientPassword("secret123");
 		return cm;
-	}
-
-	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 
 	public static String day(int daysFromToday) {
@@ -95,7 +85,7 @@ public class ScheduleMainTest {
 
 	private ScheduleMain openSchedule() throws Exception {
 		controller = Robolectric.buildActivity(MainTabActivity.class).setup();
-		waitUntil(() -> schedule().getListAdapter() != null);
+		waitFor(() -> schedule().getListAdapter() != null);
 		return schedule();
 	}
 
@@ -144,10 +134,10 @@ public class ScheduleMainTest {
 		assertEquals("Canceled", text(adapter.getView(indexOf(adapter, 2021), null, schedule.getListView()), R.id.class_state));
 
 		view(R.id.navigation_right).performClick();
-		waitUntil(() -> day(1).equals(adapter.getItem(0)));
+		waitFor(() -> day(1).equals(adapter.getItem(0)));
 		view(R.id.navigation_left).performClick();
 		view(R.id.navigation_left).performClick();
-		waitUntil(() -> day(-1).equals(adapter.getItem(0)));
+		waitFor(() -> day(-1).equals(adapter.getItem(0)));
 
 		controller.get().getSupportActionBar().getCustomView().findViewById(R.id.schedule_calendar).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -155,14 +145,14 @@ public class ScheduleMainTest {
 		chosen.add(Calendar.DAY_OF_YEAR, 5);
 		((CalendarView) shadowOf(dialog).getView()).setDate(chosen.getTimeInMillis());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> day(5).equals(adapter.getItem(0)));
+		waitFor(() -> day(5).equals(adapter.getItem(0)));
 
 		final PullToRefreshListView pullToRefresh = (PullToRefreshListView) view(R.id.pull_to_refresh);
 		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
 			pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
 		}
 		assertTrue(pullToRefresh.isRefreshing());
-		waitUntil(() -> !pullToRefresh.isRefreshing());
+		waitFor(() -> !pullToRefresh.isRefreshing());
 		assertEquals(day(5), adapter.getItem(0));
 	}
 
@@ -191,7 +181,7 @@ public class ScheduleMainTest {
 		credentialsManager.setGymCredentials(wrong);
 		controller = Robolectric.buildActivity(MainTabActivity.class).setup();
 		final String message = controller.get().getString(R.string.dialog_connection_error_message);
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 
@@ -199,24 +189,24 @@ public class ScheduleMainTest {
 	public void appointmentsShowProgramsThenSessionTypesBackReturnsAndRecreationKeepsThem() throws Exception {
 		final ScheduleMain schedule = openSchedule();
 		view(R.id.schedule_menu_appointments).performClick();
-		waitUntil(() -> showsPrograms(schedule));
+		waitFor(() -> showsPrograms(schedule));
 		assertEquals(View.GONE, view(R.id.navigation).getVisibility());
 
 		ListView list = schedule.getListView();
 		list.performItemClick(null, list.getHeaderViewsCount() + programNames(schedule).indexOf("Personal Training"), 0);
-		waitUntil(() -> programNames(schedule).equals(Collections.nCopies(3, "Personal Training")));
+		waitFor(() -> programNames(schedule).equals(Collections.nCopies(3, "Personal Training")));
 		assertEquals("Personal training 60 min", text(((SessionTypesArrayAdapter) schedule.getListAdapter()).getView(1, null, list), android.R.id.text1));
 
 		controller.get().onBackPressed();
-		waitUntil(() -> showsPrograms(schedule));
+		waitFor(() -> showsPrograms(schedule));
 		assertFalse(controller.get().isFinishing());
 
 		// a configuration change keeps the kind and the provider, with the program it shows
 		list.performItemClick(null, list.getHeaderViewsCount() + programNames(schedule).indexOf("Massage"), 0);
-		waitUntil(() -> programNames(schedule).equals(Collections.nCopies(2, "Massage")));
+		waitFor(() -> programNames(schedule).equals(Collections.nCopies(2, "Massage")));
 		controller.recreate();
 		assertTrue(view(R.id.schedule_menu_appointments).isSelected());
-		waitUntil(() -> programNames(schedule()).equals(Collections.nCopies(2, "Massage")));
+		waitFor(() -> programNames(schedule()).equals(Collections.nCopies(2, "Massage")));
 	}
 
 	@Test
@@ -224,7 +214,7 @@ public class ScheduleMainTest {
 		final ScheduleMain schedule = openSchedule();
 		final Object classes = schedule.getListAdapter();
 		view(R.id.schedule_menu_workshops).performClick();
-		waitUntil(() -> schedule.getListAdapter() != classes);
+		waitFor(() -> schedule.getListAdapter() != classes);
 		ClassArrayAdapter workshops = (ClassArrayAdapter) schedule.getListAdapter();
 		// 4001 in three days; 4002 in ten days is past the gym's seven days ahead
 		assertEquals(day(3), workshops.getItem(0));

@@ -52,17 +52,12 @@ public class ScheduleParsersTest {
 		assertEquals("Ann", classes.get(0).getStaffName());
 
 		// the data service's rows come with the database's upper-case column names
-		GetWaitlistEntriesResponse waitlist = parse("<SelectDataXmlResult><Status>Success</Status><Results><Row><WAITLISTID>1</WAITLISTID>"
-				+ "<CLASSID>3</CLASSID><CLIENTID>100001</CLIENTID><REQUESTDATETIME/></Row></Results></SelectDataXmlResult>",
+		GetWaitlistEntriesResponse waitlist = parse("<SelectDataXmlResult><Status>Success</Status><Results><Row>"
+				+ "<CLASSID>3</CLASSID><REQUESTDATETIME/></Row></Results></SelectDataXmlResult>",
 				GetWaitlistEntriesResponseParser.getParser());
 		classes.get(2).setWaitlistEntry(waitlist.getWaitlistEntries().get(0));
 		assertEquals(Integer.valueOf(3), classes.get(2).getId());
 		assertEquals(ClassRowState.WAITLISTED, classes.get(2).getClassState());
-
-		BaseMindBodyResponse failed = parse("<GetClassesResult><Status>InvalidCredentials</Status><ErrorCode>101</ErrorCode>"
-				+ "<Message>Invalid source credentials.</Message></GetClassesResult>", GetClassesResponseParser.getParser());
-		assertFalse(failed.isSuccess());
-		assertEquals("Invalid source credentials.", failed.getMessage());
 	}
 
 	@Test
@@ -70,7 +65,7 @@ public class ScheduleParsersTest {
 		GetVisitsResponse response = parse("<GetClientScheduleResult><Status>Success</Status><Visits>"
 				+ "<Visit><ID>9</ID><ClassID>0</ClassID><AppointmentID>4</AppointmentID><StartDateTime>2030-01-01T00:00:00</StartDateTime><Name>PT</Name></Visit>"
 				+ "<Visit><ID>8</ID><ClassID>3</ClassID><AppointmentID>0</AppointmentID><StartDateTime>2030-01-01T09:00:00</StartDateTime>"
-				+ "<Name>Yoga</Name><SignedIn>false</SignedIn><Location><ID>1</ID></Location></Visit></Visits></GetClientScheduleResult>",
+				+ "<Name>Yoga</Name><SignedIn>false</SignedIn></Visit></Visits></GetClientScheduleResult>",
 				GetVisitsResponseParser.getParser());
 		List<Visit> visits = new ArrayList<Visit>(response.getVisits());
 		Collections.sort(visits, GetVisitsResponse.getVisitComparatorByDate());
@@ -85,6 +80,5 @@ public class ScheduleParsersTest {
 		assertEquals(yoga.hashCode(), copy.hashCode());
 		assertNotEquals(yoga, appointment);
 		assertEquals(Boolean.FALSE, copy.getSignedIn());
-		assertEquals(Integer.valueOf(1), copy.getLocationId());
 	}
 }

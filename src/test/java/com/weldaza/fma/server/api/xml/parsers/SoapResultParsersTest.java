@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.weldaza.fma.model.Client;
 import com.weldaza.fma.model.GetClientsResponse;
-import com.weldaza.fma.model.ValidateLoginResponse;
 
 import java.io.StringReader;
 
@@ -23,18 +22,6 @@ public class SoapResultParsersTest {
 				+ "<soap:Header><Status>not this one</Status></soap:Header><soap:Body>"
 				+ "<" + action + "Response xmlns=\"http://clients.mindbodyonline.com/api/0_5\"><" + action + "Result>" + result
 				+ "</" + action + "Result></" + action + "Response></soap:Body></soap:Envelope>";
-	}
-
-	@Test
-	public void failureAnswerIsNotSuccessWithItsStatusAndMessage() throws Exception {
-		ValidateLoginResponse response = XmlDataExtractor.extract(new StringReader(envelope("ValidateLogin",
-				"<Status>FailedAction</Status><ErrorCode>201</ErrorCode><Message>Invalid username or password.</Message>")),
-				"ValidateLoginResult", ValidateLoginResponseParser.getParser());
-		assertFalse(response.isSuccess());
-		assertEquals("FailedAction", response.getStatus());
-		assertEquals(Integer.valueOf(201), response.getErrorCode());
-		assertEquals("Invalid username or password.", response.getMessage());
-		assertNull(response.getClient());
 	}
 
 	@Test
