@@ -1,4 +1,4 @@
-// Stand-in for the studio platform's SOAP API and the app's JSON service, which cannot be had here (test code only).
+// Stand-in for the app's own JSON service, which cannot be had here (test code only).
 package com.weldaza.fma.stub;
 
 import static com.weldaza.fma.stub.StandInServer.query;

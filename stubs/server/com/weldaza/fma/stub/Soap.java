@@ -1,4 +1,4 @@
-// Stand-in for the studio platform's SOAP API and the app's JSON service, which cannot be had here (test code only).
+// Stand-in for the studio platform's SOAP API 0_5, which cannot be had here (test code only).
 package com.weldaza.fma.stub;
 
 import static com.weldaza.fma.stub.StandInServer.query;
@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -26,19 +25,18 @@ class Soap {
 	private static final String CLIENT = "SELECT id AS \"ID\", first_name AS \"FirstName\", last_name AS \"LastName\", email AS \"Email\","
 			+ " username AS \"Username\", mobile_phone AS \"MobilePhone\", home_phone AS \"HomePhone\", work_phone AS \"WorkPhone\","
 			+ " address_line1 AS \"AddressLine1\", city AS \"City\", state AS \"State\", postal_code AS \"PostalCode\", country AS \"Country\","
-			+ " CAST(birth_date AS TIMESTAMP) AS \"BirthDate\", gender AS \"Gender\", referred_by AS \"ReferredBy\", photo AS \"PhotoURL\","
+			+ " CAST(birth_date AS TIMESTAMP) AS \"BirthDate\", referred_by AS \"ReferredBy\", photo AS \"PhotoURL\","
 			+ " inactive AS \"Inactive\"";
 	private static final String CARD = ", cc_card_type AS \"ClientCreditCard/CardType\", cc_last_four AS \"ClientCreditCard/LastFour\","
 			+ " cc_card_holder AS \"ClientCreditCard/CardHolder\", cc_exp_month AS \"ClientCreditCard/ExpMonth\","
 			+ " cc_exp_year AS \"ClientCreditCard/ExpYear\", cc_address AS \"ClientCreditCard/Address\", cc_city AS \"ClientCreditCard/City\","
-			+ " cc_state AS \"ClientCreditCard/State\", cc_postal_code AS \"ClientCreditCard/PostalCode\"";
+			+ " cc_postal_code AS \"ClientCreditCard/PostalCode\"";
 	private static final String CLASS = "SELECT c.id AS \"ID\", c.start_time AS \"%1$s\", c.end_time AS \"%2$s\","
 			+ " c.max_capacity AS \"MaxCapacity\", c.total_booked AS \"TotalBooked\", c.waitlist_available AS \"IsWaitlistAvailable\","
 			+ " c.available AS \"IsAvailable\", c.canceled AS \"IsCanceled\","
 			+ " EXISTS(SELECT 1 FROM visit v WHERE v.class_id = c.id AND v.client_id = ?) AS \"IsEnrolled\", c.substitute AS \"Substitute\","
-			+ " d.id AS \"ClassDescription/ID\", d.name AS \"ClassDescription/Name\", d.description AS \"ClassDescription/Description\","
-			+ " d.level AS \"ClassDescription/Level\", p.id AS \"ClassDescription/Program/ID\", p.name AS \"ClassDescription/Program/Name\","
-			+ " s.id AS \"Staff/ID\", s.first_name || ' ' || s.last_name AS \"Staff/Name\", l.id AS \"Location/ID\", l.name AS \"Location/Name\""
+			+ " d.name AS \"ClassDescription/Name\", d.description AS \"ClassDescription/Description\", p.id AS \"ClassDescription/Program/ID\","
+			+ " s.first_name || ' ' || s.last_name AS \"Staff/Name\", l.name AS \"Location/Name\""
 			+ " FROM class c JOIN class_description d ON d.id = c.description_id JOIN program p ON p.id = d.program_id"
 			+ " JOIN staff s ON s.id = c.staff_id JOIN location l ON l.id = c.location_id"
 			+ " WHERE p.schedule_type = ? AND CAST(c.start_time AS DATE) BETWEEN ? AND ?";
@@ -96,13 +94,13 @@ class Soap {
 	String validateLogin() {
 		Map<String, Object> client = row(CLIENT + " FROM client WHERE username = ? AND password = ?", required("Username"), required("Password"));
 		if (client == null) throw new Fail("FailedAction", 201, "Invalid username or password.");
-		return "<GUID>" + UUID.randomUUID() + "</GUID>" + xml("Client", List.of(client));
+		return xml("Client", List.of(client));
 	}
 
 	String getClientFacebookID() {
 		List<Map<String, Object>> client = query(CLIENT + " FROM client WHERE facebook_id = ?", required("FacebookID"));
 		if (client.isEmpty()) throw new Fail("FailedAction", 201, "Facebook account not linked to a client.");
-		return "<ClientFacebook><FacebookID>" + esc(text("FacebookID")) + "</FacebookID>" + xml("Client", client) + "</ClientFacebook>";
+		return "<ClientFacebook>" + xml("Client", client) + "</ClientFacebook>";
 	}
 
 	String getClients() {
@@ -148,7 +146,7 @@ class Soap {
 			} else if (row("SELECT 1 FROM client WHERE id = ?", id) == null) {
 				failures.add("Client " + id + " not found.");
 			}
-			if (failures.isEmpty() && !"true".equals(text("Test"))) {
+			if (failures.isEmpty()) {
 				if (id == null) {
 					id = String.valueOf(row("SELECT NEXT VALUE FOR client_seq AS N").get("N"));
 					update("INSERT INTO client (id) VALUES (?)", id);
@@ -186,12 +184,11 @@ class Soap {
 	}
 
 	String getClientSchedule() {
-		return "<Visits>" + xml("Visit", query("SELECT v.id AS \"ID\", COALESCE(v.class_id, 0) AS \"ClassID\","
+		return "<Visits>" + xml("Visit", query("SELECT v.id AS \"ID\","
 				+ " CASE WHEN v.class_id IS NULL THEN v.id ELSE 0 END AS \"AppointmentID\", v.start_time AS \"StartDateTime\","
-				+ " v.end_time AS \"EndDateTime\", COALESCE(d.name, t.name) AS \"Name\", v.signed_in AS \"SignedIn\", FALSE AS \"LateCancelled\","
-				+ " s.id AS \"Staff/ID\", s.first_name || ' ' || s.last_name AS \"Staff/Name\", l.id AS \"Location/ID\", l.name AS \"Location/Name\""
+				+ " COALESCE(d.name, t.name) AS \"Name\", v.signed_in AS \"SignedIn\""
 				+ " FROM visit v LEFT JOIN class c ON c.id = v.class_id LEFT JOIN class_description d ON d.id = c.description_id"
-				+ " LEFT JOIN session_type t ON t.id = v.session_type_id JOIN staff s ON s.id = v.staff_id JOIN location l ON l.id = v.location_id"
+				+ " LEFT JOIN session_type t ON t.id = v.session_type_id"
 				+ " WHERE v.client_id = ? AND CAST(v.start_time AS DATE) BETWEEN ? AND ? ORDER BY v.start_time",
 				required("ClientID"), date("StartDate"), date("EndDate"))) + "</Visits>";
 	}
@@ -200,36 +197,32 @@ class Soap {
 		if (row("SELECT 1 FROM client WHERE id = ?", required("ClientID")) == null) {
 			throw new Fail("InvalidParameters", 102, "Client " + text("ClientID") + " not found.");
 		}
-		return "<Purchases>" + xml("SaleItem", query("SELECT p.id AS \"Sale/ID\", p.sale_time AS \"Sale/SaleDateTime\","
-				+ " l.id AS \"Sale/Location/ID\", l.name AS \"Sale/Location/Name\", p.description AS \"Description\", p.price AS \"Price\","
-				+ " p.amount_paid AS \"AmountPaid\", 0 AS \"Discount\", 0 AS \"Tax\", p.quantity AS \"Quantity\", FALSE AS \"Returned\""
-				+ " FROM purchase p JOIN location l ON l.id = p.location_id"
+		return "<Purchases>" + xml("SaleItem", query("SELECT p.sale_time AS \"Sale/SaleDateTime\", p.description AS \"Description\","
+				+ " p.amount_paid AS \"AmountPaid\" FROM purchase p"
 				+ " WHERE p.client_id = ? AND CAST(p.sale_time AS DATE) BETWEEN ? AND ? ORDER BY p.sale_time DESC",
 				text("ClientID"), date("StartDate"), date("EndDate"))) + "</Purchases>";
 	}
 
 	String getClientAccountBalances() {
-		return "<Clients>" + xml("Client", query("SELECT id AS \"ID\", first_name AS \"FirstName\", last_name AS \"LastName\","
-				+ " account_balance AS \"AccountBalance\" FROM client WHERE id = ANY(?)", (Object) list("ClientIDs").toArray())) + "</Clients>";
+		return "<Clients>" + xml("Client", query("SELECT account_balance AS \"AccountBalance\" FROM client WHERE id = ANY(?)",
+				(Object) list("ClientIDs").toArray())) + "</Clients>";
 	}
 
 	// ---- SiteService
 
 	String getLocations() {
-		return "<Locations>" + xml("Location", query("SELECT site_id AS \"SiteID\", id AS \"ID\", name AS \"Name\", address AS \"Address\","
-				+ " city AS \"City\", state AS \"State\", postal_code AS \"PostalCode\", phone AS \"Phone\", latitude AS \"Latitude\","
+		return "<Locations>" + xml("Location", query("SELECT site_id AS \"SiteID\", id AS \"ID\", latitude AS \"Latitude\","
 				+ " longitude AS \"Longitude\" FROM location WHERE site_id = ? ORDER BY id", siteId())) + "</Locations>";
 	}
 
 	String getClientModeTab() {
-		return "<MBOTabs>" + xml("MBOTab", query("SELECT id AS \"ID\", name AS \"Name\", schedule_type AS \"ScheduleType\","
-				+ " program_ids AS \"ProgramIDs/int*\" FROM mbo_tab ORDER BY id")) + "</MBOTabs>";
+		return "<MBOTabs>" + xml("MBOTab", query("SELECT schedule_type AS \"ScheduleType\", program_ids AS \"ProgramIDs/int*\""
+				+ " FROM mbo_tab ORDER BY id")) + "</MBOTabs>";
 	}
 
 	String getStudioBillingInfoRequired() {
-		return "<BillingInfoRequired>" + row("SELECT billing_info_required AS B FROM gym WHERE site_id = ?", siteId()).get("B")
-				+ "</BillingInfoRequired><ClientAlerts>" + xml("ClientAlert", query("SELECT id AS \"ID\", message AS \"Message\""
-				+ " FROM client_alert ORDER BY id")) + "</ClientAlerts>";
+		return "<ClientAlerts>" + xml("ClientAlert", query("SELECT id AS \"ID\", message AS \"Message\" FROM client_alert ORDER BY id"))
+				+ "</ClientAlerts>";
 	}
 
 	String getSessionTypes() {
@@ -253,15 +246,13 @@ class Soap {
 	}
 
 	String updateClientVisits() {
-		StringBuilder out = new StringBuilder();
 		for (Element visit : children(child(request, "Visits"))) {
 			String id = text(visit, "ID");
 			if (update("UPDATE visit SET signed_in = ? WHERE id = ?", Boolean.valueOf(text(visit, "SignedIn")), integer(id)) == 0) {
 				throw new Fail("InvalidParameters", 102, "Visit " + id + " not found.");
 			}
-			out.append(xml("Visit", query("SELECT id AS \"ID\", signed_in AS \"SignedIn\" FROM visit WHERE id = ?", integer(id))));
 		}
-		return "<Visits>" + out + "</Visits>";
+		return "";
 	}
 
 	// ---- DataService: the app's SQL, run on H2 with its values bound

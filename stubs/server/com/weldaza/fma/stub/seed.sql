@@ -3,23 +3,19 @@
 
 -- Gym info of the JSON service: contact, settings (JSON text as served) and the SOAP source credentials it hands out.
 CREATE TABLE gym (id VARCHAR PRIMARY KEY, title VARCHAR, site_id INT, location_id INT, source_name VARCHAR, source_password VARCHAR,
-  settings VARCHAR, billing_info_required BOOLEAN);
+  settings VARCHAR);
 INSERT INTO gym VALUES ('1', 'FMA Stand-in Studio', -99, 1, 'FmaStandIn', 'standin-secret',
   '{"forceWebPayments": false, "enableCreateAccount": true, "enableAppointments": true, "enableMyInfoAppointments": true,
   "enableClasses": true, "enableWorkshops": true, "hideMyPurchases": false, "hideMyAccount": false, "hideMyAttendance": false,
   "hideIdCard": false, "hideUserPhoto": false, "allowEditProfile": true, "selfCheckinRadius": 150, "selfCheckinAlarmMin": 30,
-  "classesDaysAhead": 7, "liabilityRelease": "I take part in the classes at my own risk and release the studio from any claim."}',
-  FALSE);
+  "classesDaysAhead": 7, "liabilityRelease": "I take part in the classes at my own risk and release the studio from any claim."}');
 CREATE TABLE client_alert (id INT PRIMARY KEY, message VARCHAR);
 INSERT INTO client_alert VALUES (1, 'Studio closed on public holidays');
-CREATE TABLE mbo_tab (id INT PRIMARY KEY, name VARCHAR, schedule_type VARCHAR, program_ids VARCHAR);
-INSERT INTO mbo_tab VALUES (1, 'Classes', 'DropIn', '1,2'), (2, 'Appointments', 'Appointment', '4,5'), (3, 'Workshops', 'Enrollment', '3');
+CREATE TABLE mbo_tab (id INT PRIMARY KEY, schedule_type VARCHAR, program_ids VARCHAR);
+INSERT INTO mbo_tab VALUES (1, 'DropIn', '1,2'), (2, 'Appointment', '4,5'), (3, 'Enrollment', '3');
 
-CREATE TABLE location (id INT PRIMARY KEY, site_id INT, name VARCHAR, address VARCHAR, city VARCHAR, state VARCHAR,
-  postal_code VARCHAR, phone VARCHAR, latitude DOUBLE, longitude DOUBLE);
-INSERT INTO location VALUES
-  (1, -99, 'Downtown', '100 Main St', 'San Luis Obispo', 'CA', '93401', '555-0101', 35.2828, -120.6596),
-  (2, -99, 'Uptown', '900 Foothill Blvd', 'San Luis Obispo', 'CA', '93405', '555-0102', 35.2940, -120.6700);
+CREATE TABLE location (id INT PRIMARY KEY, site_id INT, name VARCHAR, latitude DOUBLE, longitude DOUBLE);
+INSERT INTO location VALUES (1, -99, 'Downtown', 35.2828, -120.6596), (2, -99, 'Uptown', 35.2940, -120.6700);
 
 CREATE TABLE client (id VARCHAR PRIMARY KEY, username VARCHAR UNIQUE, password VARCHAR, first_name VARCHAR, last_name VARCHAR,
   email VARCHAR, mobile_phone VARCHAR, home_phone VARCHAR, work_phone VARCHAR, address_line1 VARCHAR, city VARCHAR,
@@ -55,14 +51,12 @@ CREATE TABLE session_type (id INT PRIMARY KEY, program_id INT, name VARCHAR, dur
 INSERT INTO session_type VALUES (11, 1, 'Yoga class', 60), (21, 2, 'Cycling class', 45), (31, 3, 'Workshop', 120),
   (41, 4, 'Personal training 60 min', 60), (42, 4, 'Personal training 30 min', 30), (51, 5, 'Massage 60 min', 60);
 
-CREATE TABLE staff (id INT PRIMARY KEY, first_name VARCHAR, last_name VARCHAR, bio VARCHAR);
-INSERT INTO staff VALUES (1, 'Sam', 'Stretch', 'Yoga teacher.'), (2, 'Pat', 'Pedal', 'Cycling coach.'),
-  (3, 'Sue', 'Stitute', 'Substitute teacher.'), (4, 'Tom', 'Trainer', 'Personal trainer.');
+CREATE TABLE staff (id INT PRIMARY KEY, first_name VARCHAR, last_name VARCHAR);
+INSERT INTO staff VALUES (1, 'Sam', 'Stretch'), (2, 'Pat', 'Pedal'), (3, 'Sue', 'Stitute'), (4, 'Tom', 'Trainer');
 
-CREATE TABLE class_description (id INT PRIMARY KEY, program_id INT, session_type_id INT, name VARCHAR, description VARCHAR, level VARCHAR);
-INSERT INTO class_description VALUES (1, 1, 11, 'Morning Yoga', 'Gentle flow to start the day.', 'All levels'),
-  (2, 2, 21, 'Evening Spin', 'High intensity cycling.', 'Intermediate'),
-  (3, 3, 31, 'Handstand Workshop', 'Two hours on balance.', 'Advanced');
+CREATE TABLE class_description (id INT PRIMARY KEY, program_id INT, session_type_id INT, name VARCHAR, description VARCHAR);
+INSERT INTO class_description VALUES (1, 1, 11, 'Morning Yoga', 'Gentle flow to start the day.'),
+  (2, 2, 21, 'Evening Spin', 'High intensity cycling.'), (3, 3, 31, 'Handstand Workshop', 'Two hours on balance.');
 
 -- Classes: day d in -14..13, slot s (0: 07:00 yoga by staff 1, 1: 18:00 cycling by staff 2), location l;
 -- id = 2000 + 10*d + 2*s + l (day 0: 2001..2004, day 1: 2011..2014). Workshops: 4001, 4002. Soon: 3000 (in an hour),
@@ -100,30 +94,25 @@ INSERT INTO tblLocationSettings VALUES (-99, 1, 'US', FALSE, 'en-US', 59), (-99,
 
 -- Visits of 100001: class visits (class_id set) and appointments (session_type_id set, no class);
 -- soon: 3000, 3001 (signed in), 3002 and appointment 704 (in an hour and a half).
-CREATE TABLE visit (id INT AUTO_INCREMENT PRIMARY KEY, client_id VARCHAR, class_id INT, session_type_id INT, staff_id INT,
-  location_id INT, start_time TIMESTAMP, end_time TIMESTAMP, signed_in BOOLEAN DEFAULT FALSE);
-INSERT INTO visit (id, client_id, class_id, session_type_id, staff_id, location_id, start_time, end_time, signed_in)
-  SELECT 600 + ROW_NUMBER() OVER (ORDER BY c.id), '100001', c.id, d.session_type_id, c.staff_id, c.location_id, c.start_time, c.end_time, c.id IN (1991, 3001)
+CREATE TABLE visit (id INT AUTO_INCREMENT PRIMARY KEY, client_id VARCHAR, class_id INT, session_type_id INT, start_time TIMESTAMP,
+  signed_in BOOLEAN DEFAULT FALSE);
+INSERT INTO visit (id, client_id, class_id, session_type_id, start_time, signed_in)
+  SELECT 600 + ROW_NUMBER() OVER (ORDER BY c.id), '100001', c.id, d.session_type_id, c.start_time, c.id IN (1991, 3001)
   FROM class c JOIN class_description d ON d.id = c.description_id WHERE c.id IN (1931, 1971, 1991, 3000, 3001, 3002, 2011, 2041, 4001);
-INSERT INTO visit (id, client_id, class_id, session_type_id, staff_id, location_id, start_time, end_time, signed_in) VALUES
-  (701, '100001', NULL, 41, 4, 1, DATEADD('HOUR', 9, CAST(DATEADD('DAY', -5, CURRENT_DATE) AS TIMESTAMP)),
-   DATEADD('HOUR', 10, CAST(DATEADD('DAY', -5, CURRENT_DATE) AS TIMESTAMP)), TRUE),
-  (702, '100001', NULL, 42, 4, 2, DATEADD('HOUR', 15, CAST(DATEADD('DAY', 2, CURRENT_DATE) AS TIMESTAMP)),
-   DATEADD('MINUTE', 930, CAST(DATEADD('DAY', 2, CURRENT_DATE) AS TIMESTAMP)), FALSE),
-  (703, '100001', NULL, 51, 4, 1, DATEADD('HOUR', 11, CAST(DATEADD('DAY', 6, CURRENT_DATE) AS TIMESTAMP)),
-   DATEADD('HOUR', 12, CAST(DATEADD('DAY', 6, CURRENT_DATE) AS TIMESTAMP)), FALSE),
-  (704, '100001', NULL, 41, 4, 1, DATEADD('MINUTE', 90, DATE_TRUNC('MINUTE', LOCALTIMESTAMP)),
-   DATEADD('MINUTE', 150, DATE_TRUNC('MINUTE', LOCALTIMESTAMP)), FALSE);
+INSERT INTO visit (id, client_id, class_id, session_type_id, start_time, signed_in) VALUES
+  (701, '100001', NULL, 41, DATEADD('HOUR', 9, CAST(DATEADD('DAY', -5, CURRENT_DATE) AS TIMESTAMP)), TRUE),
+  (702, '100001', NULL, 42, DATEADD('HOUR', 15, CAST(DATEADD('DAY', 2, CURRENT_DATE) AS TIMESTAMP)), FALSE),
+  (703, '100001', NULL, 51, DATEADD('HOUR', 11, CAST(DATEADD('DAY', 6, CURRENT_DATE) AS TIMESTAMP)), FALSE),
+  (704, '100001', NULL, 41, DATEADD('MINUTE', 90, DATE_TRUNC('MINUTE', LOCALTIMESTAMP)), FALSE);
 ALTER TABLE visit ALTER COLUMN id RESTART WITH 800;
 
-CREATE TABLE purchase (id INT PRIMARY KEY, client_id VARCHAR, sale_time TIMESTAMP, description VARCHAR, price DECIMAL(10,2),
-  quantity INT, amount_paid DECIMAL(10,2), location_id INT);
+CREATE TABLE purchase (id INT PRIMARY KEY, client_id VARCHAR, sale_time TIMESTAMP, description VARCHAR, amount_paid DECIMAL(10,2));
 INSERT INTO purchase VALUES
-  (901, '100001', DATEADD('DAY', -10, LOCALTIMESTAMP), '10 class pass', 150.00, 1, 150.00, 1),
-  (902, '100001', DATEADD('DAY', -60, LOCALTIMESTAMP), 'Yoga mat', 30.00, 1, 30.00, 1),
-  (903, '100001', DATEADD('DAY', -200, LOCALTIMESTAMP), 'Drop-in class', 20.00, 2, 40.00, 2),
-  (904, '100001', DATEADD('DAY', -500, LOCALTIMESTAMP), 'Monthly membership', 99.00, 1, 99.00, 1),
-  (905, '100003', DATEADD('DAY', -30, LOCALTIMESTAMP), 'Drop-in class', 20.00, 1, 20.00, 2);
+  (901, '100001', DATEADD('DAY', -10, LOCALTIMESTAMP), '10 class pass', 150.00),
+  (902, '100001', DATEADD('DAY', -60, LOCALTIMESTAMP), 'Yoga mat', 30.00),
+  (903, '100001', DATEADD('DAY', -200, LOCALTIMESTAMP), 'Drop-in class', 40.00),
+  (904, '100001', DATEADD('DAY', -500, LOCALTIMESTAMP), 'Monthly membership', 99.00),
+  (905, '100003', DATEADD('DAY', -30, LOCALTIMESTAMP), 'Drop-in class', 20.00);
 
 CREATE TABLE promo (id INT PRIMARY KEY, gym_id VARCHAR, title VARCHAR, image VARCHAR, link VARCHAR, flurry_identifier VARCHAR);
 INSERT INTO promo VALUES (1, '1', 'Summer pass', '/img/promo-1.png', 'http://standin-fitness.example/summer', NULL),

@@ -146,11 +146,6 @@ public class CredentialsManager {
 		storage.putObject("scheduleTabs", tabs == null ? null : new ArrayList<MBOTab>(tabs));
 	}
 
-	@SuppressWarnings("unchecked")
-	public List<ClientAlert> getClientAlerts() {
-		return (List<ClientAlert>) storage.getObject("clientAlerts");
-	}
-
 	public void setClientAlerts(ArrayList<ClientAlert> clientAlerts) {
 		storage.putObject("clientAlerts", clientAlerts);
 	}

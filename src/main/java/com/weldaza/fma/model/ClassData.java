@@ -27,9 +27,7 @@ public class ClassData implements Serializable {
 	private boolean enrolled;
 	private boolean substitute;
 	private Integer programId;
-	private String programName;
 	private String staffName;
-	private Integer locationId;
 	private String locationName;
 	private WaitlistEntry waitlistEntry;
 
@@ -51,42 +49,105 @@ public class ClassData implements Serializable {
 		return ClassRowState.AVAILABLE;
 	}
 
-	public Integer getId() { return id; }
-	public void setId(Integer id) { this.id = id; }
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
-	public String getDescription() { return description; }
-	public void setDescription(String description) { this.description = description; }
-	public Date getStartDateTime() { return startDateTime; }
-	public void setStartDateTime(Date startDateTime) { this.startDateTime = startDateTime; }
-	public Date getEndDateTime() { return endDateTime; }
-	public void setEndDateTime(Date endDateTime) { this.endDateTime = endDateTime; }
-	public Integer getMaxCapacity() { return maxCapacity; }
-	public void setMaxCapacity(Integer maxCapacity) { this.maxCapacity = maxCapacity; }
-	public Integer getTotalBooked() { return totalBooked; }
-	public void setTotalBooked(Integer totalBooked) { this.totalBooked = totalBooked; }
-	public boolean isWaitlistAvailable() { return waitlistAvailable; }
-	public void setWaitlistAvailable(boolean waitlistAvailable) { this.waitlistAvailable = waitlistAvailable; }
-	public boolean isAvailable() { return available; }
-	public void setAvailable(boolean available) { this.available = available; }
-	public boolean isCanceled() { return canceled; }
-	public void setCanceled(boolean canceled) { this.canceled = canceled; }
-	public boolean isEnrolled() { return enrolled; }
-	public void setEnrolled(boolean enrolled) { this.enrolled = enrolled; }
-	public boolean isSubstitute() { return substitute; }
-	public void setSubstitute(boolean substitute) { this.substitute = substitute; }
-	public Integer getProgramId() { return programId; }
-	public void setProgramId(Integer programId) { this.programId = programId; }
-	public String getProgramName() { return programName; }
-	public void setProgramName(String programName) { this.programName = programName; }
-	public String getStaffName() { return staffName; }
-	public void setStaffName(String staffName) { this.staffName = staffName; }
-	public Integer getLocationId() { return locationId; }
-	public void setLocationId(Integer locationId) { this.locationId = locationId; }
-	public String getLocationName() { return locationName; }
-	public void setLocationName(String locationName) { this.locationName = locationName; }
-	public WaitlistEntry getWaitlistEntry() { return waitlistEntry; }
-	public void setWaitlistEntry(WaitlistEntry waitlistEntry) { this.waitlistEntry = waitlistEntry; }
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public Date getStartDateTime() {
+		return startDateTime;
+	}
+
+	public void setStartDateTime(Date startDateTime) {
+		this.startDateTime = startDateTime;
+	}
+
+	public Date getEndDateTime() {
+		return endDateTime;
+	}
+
+	public void setEndDateTime(Date endDateTime) {
+		this.endDateTime = endDateTime;
+	}
+
+	public void setMaxCapacity(Integer maxCapacity) {
+		this.maxCapacity = maxCapacity;
+	}
+
+	public void setTotalBooked(Integer totalBooked) {
+		this.totalBooked = totalBooked;
+	}
+
+	public void setWaitlistAvailable(boolean waitlistAvailable) {
+		this.waitlistAvailable = waitlistAvailable;
+	}
+
+	public void setAvailable(boolean available) {
+		this.available = available;
+	}
+
+	public void setCanceled(boolean canceled) {
+		this.canceled = canceled;
+	}
+
+	public void setEnrolled(boolean enrolled) {
+		this.enrolled = enrolled;
+	}
+
+	public boolean isSubstitute() {
+		return substitute;
+	}
+
+	public void setSubstitute(boolean substitute) {
+		this.substitute = substitute;
+	}
+
+	public Integer getProgramId() {
+		return programId;
+	}
+
+	public void setProgramId(Integer programId) {
+		this.programId = programId;
+	}
+
+	public String getStaffName() {
+		return staffName;
+	}
+
+	public void setStaffName(String staffName) {
+		this.staffName = staffName;
+	}
+
+	public String getLocationName() {
+		return locationName;
+	}
+
+	public void setLocationName(String locationName) {
+		this.locationName = locationName;
+	}
+
+	public void setWaitlistEntry(WaitlistEntry waitlistEntry) {
+		this.waitlistEntry = waitlistEntry;
+	}
 
 	@Override
 	public String toString() {

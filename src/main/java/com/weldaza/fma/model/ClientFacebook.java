@@ -7,16 +7,7 @@ import java.io.Serializable;
  */
 public class ClientFacebook implements Serializable {
 
-	private String facebookID;
 	private Client mBOClient;
-
-	public String getFacebookID() {
-		return facebookID;
-	}
-
-	public void setFacebookID(String facebookID) {
-		this.facebookID = facebookID;
-	}
 
 	public Client getMBOClient() {
 		return mBOClient;

@@ -5,16 +5,7 @@ import java.util.List;
 
 public class GetStudioBillingInfoRequiredResponse extends BaseMindBodyResponse {
 
-	private boolean billingInfoRequired;
 	private List<ClientAlert> clientAlerts = new ArrayList<ClientAlert>();
-
-	public boolean getBillingInfoRequired() {
-		return billingInfoRequired;
-	}
-
-	public void setBillingInfoRequired(boolean billingInfoRequired) {
-		this.billingInfoRequired = billingInfoRequired;
-	}
 
 	public List<ClientAlert> getClientAlerts() {
 		return clientAlerts;

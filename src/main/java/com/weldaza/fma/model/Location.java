@@ -6,7 +6,6 @@ public class Location implements Serializable {
 
 	private Integer id;
 	private Integer siteId;
-	private String name;
 	private Double latitude;
 	private Double longitude;
 
@@ -24,14 +23,6 @@ public class Location implements Serializable {
 
 	public void setSiteId(Integer siteId) {
 		this.siteId = siteId;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public Double getLatitude() {

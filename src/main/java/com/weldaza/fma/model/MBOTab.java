@@ -9,26 +9,8 @@ import java.util.List;
  */
 public class MBOTab implements Serializable {
 
-	private Integer id;
-	private String name;
 	private String scheduleType;
 	private List<Integer> programIDs = new ArrayList<Integer>();
-
-	public Integer getId() {
-		return id;
-	}
-
-	public void setId(Integer id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	public String getScheduleType() {
 		return scheduleType;

@@ -13,10 +13,27 @@ public class Promo implements Serializable {
 	private String link;
 	private String flurryIdentifier;
 
-	public String getUrl() { return url; }
-	public void setUrl(String url) { this.url = url; }
-	public String getLink() { return link; }
-	public void setLink(String link) { this.link = link; }
-	public String getFlurryIdentifier() { return flurryIdentifier; }
-	public void setFlurryIdentifier(String flurryIdentifier) { this.flurryIdentifier = flurryIdentifier; }
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getLink() {
+		return link;
+	}
+
+	public void setLink(String link) {
+		this.link = link;
+	}
+
+	public String getFlurryIdentifier() {
+		return flurryIdentifier;
+	}
+
+	public void setFlurryIdentifier(String flurryIdentifier) {
+		this.flurryIdentifier = flurryIdentifier;
+	}
 }

@@ -14,10 +14,27 @@ public class SaleItem implements Serializable {
 	private String description;
 	private Double amountPaid;
 
-	public Date getSaleDateTime() { return saleDateTime; }
-	public void setSaleDateTime(Date saleDateTime) { this.saleDateTime = saleDateTime; }
-	public String getDescription() { return description; }
-	public void setDescription(String description) { this.description = description; }
-	public Double getAmountPaid() { return amountPaid; }
-	public void setAmountPaid(Double amountPaid) { this.amountPaid = amountPaid; }
+	public Date getSaleDateTime() {
+		return saleDateTime;
+	}
+
+	public void setSaleDateTime(Date saleDateTime) {
+		this.saleDateTime = saleDateTime;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public Double getAmountPaid() {
+		return amountPaid;
+	}
+
+	public void setAmountPaid(Double amountPaid) {
+		this.amountPaid = amountPaid;
+	}
 }

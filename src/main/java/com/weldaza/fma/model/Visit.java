@@ -17,7 +17,6 @@ public class Visit implements Serializable {
 	private String name;
 	private Date startDateTime;
 	private Boolean signedIn;
-	private Integer locationId;
 
 	/**
 	 * A start at midnight is how the platform marks a visit whose time is to be decided.
@@ -28,18 +27,45 @@ public class Visit implements Serializable {
 		return calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) == 0 && calendar.get(Calendar.SECOND) == 0;
 	}
 
-	public Integer getId() { return id; }
-	public void setId(Integer id) { this.id = id; }
-	public Integer getAppointmentID() { return appointmentID; }
-	public void setAppointmentID(Integer appointmentID) { this.appointmentID = appointmentID; }
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
-	public Date getStartDateTime() { return startDateTime; }
-	public void setStartDateTime(Date startDateTime) { this.startDateTime = startDateTime; }
-	public Boolean getSignedIn() { return signedIn; }
-	public void setSignedIn(Boolean signedIn) { this.signedIn = signedIn; }
-	public Integer getLocationId() { return locationId; }
-	public void setLocationId(Integer locationId) { this.locationId = locationId; }
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	public Integer getAppointmentID() {
+		return appointmentID;
+	}
+
+	public void setAppointmentID(Integer appointmentID) {
+		this.appointmentID = appointmentID;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public Date getStartDateTime() {
+		return startDateTime;
+	}
+
+	public void setStartDateTime(Date startDateTime) {
+		this.startDateTime = startDateTime;
+	}
+
+	public Boolean getSignedIn() {
+		return signedIn;
+	}
+
+	public void setSignedIn(Boolean signedIn) {
+		this.signedIn = signedIn;
+	}
 
 	@Override
 	public boolean equals(Object o) {

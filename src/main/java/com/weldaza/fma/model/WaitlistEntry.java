@@ -10,17 +10,22 @@ public class WaitlistEntry implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Integer id;
 	private Integer classID;
-	private String clientID;
 	private Date requestDateTime;
 
-	public Integer getId() { return id; }
-	public void setId(Integer id) { this.id = id; }
-	public Integer getClassID() { return classID; }
-	public void setClassID(Integer classID) { this.classID = classID; }
-	public String getClientID() { return clientID; }
-	public void setClientID(String clientID) { this.clientID = clientID; }
-	public Date getRequestDateTime() { return requestDateTime; }
-	public void setRequestDateTime(Date requestDateTime) { this.requestDateTime = requestDateTime; }
+	public Integer getClassID() {
+		return classID;
+	}
+
+	public void setClassID(Integer classID) {
+		this.classID = classID;
+	}
+
+	public Date getRequestDateTime() {
+		return requestDateTime;
+	}
+
+	public void setRequestDateTime(Date requestDateTime) {
+		this.requestDateTime = requestDateTime;
+	}
 }

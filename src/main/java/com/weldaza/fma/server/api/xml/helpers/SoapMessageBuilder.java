@@ -243,7 +243,7 @@ public class SoapMessageBuilder {
 	}
 
 	/** The data service query of a client's waitlist entries; its one parameter is the client id. */
-	public static final String WAITLIST_ENTRIES_SQL = "SELECT WaitlistID, ClassID, ClientID, RequestDateTime FROM tblWaitlist WHERE ClientID = ?";
+	public static final String WAITLIST_ENTRIES_SQL = "SELECT ClassID, RequestDateTime FROM tblWaitlist WHERE ClientID = ?";
 
 	public static String buildGetClassesSoapMessage(GymCredentials credentials, GetClassesParam param) {
 		StringBuilder params = new StringBuilder(element("StartDateTime", param.start)).append(element("EndDateTime", param.end));

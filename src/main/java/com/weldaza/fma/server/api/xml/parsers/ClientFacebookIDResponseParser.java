@@ -23,9 +23,7 @@ public class ClientFacebookIDResponseParser extends BaseResultParser<ClientFaceb
 		}
 		ClientFacebook clientFacebook = new ClientFacebook();
 		while (parser.nextTag() == XmlPullParser.START_TAG) {
-			if ("FacebookID".equals(parser.getName())) {
-				clientFacebook.setFacebookID(safeNextText(parser));
-			} else if ("Client".equals(parser.getName())) {
+			if ("Client".equals(parser.getName())) {
 				clientFacebook.setMBOClient(ClientParser.getParser().parse(parser));
 			} else {
 				skipElement(parser);

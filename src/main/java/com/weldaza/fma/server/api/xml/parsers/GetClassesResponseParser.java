@@ -41,7 +41,6 @@ public class GetClassesResponseParser extends BaseItemsResultParser<GetClassesRe
 		classData.setName(fields.get("ClassDescription.Name"));
 		classData.setDescription(fields.get("ClassDescription.Description"));
 		classData.setProgramId(parseInteger(fields.get("ClassDescription.Program.ID")));
-		classData.setProgramName(fields.get("ClassDescription.Program.Name"));
 		classData.setStartDateTime(parseDate(fields.containsKey("StartDateTime") ? fields.get("StartDateTime") : fields.get("StartDate")));
 		classData.setEndDateTime(parseDate(fields.containsKey("EndDateTime") ? fields.get("EndDateTime") : fields.get("EndDate")));
 		classData.setMaxCapacity(parseInteger(fields.get("MaxCapacity")));
@@ -52,7 +51,6 @@ public class GetClassesResponseParser extends BaseItemsResultParser<GetClassesRe
 		classData.setEnrolled(Boolean.parseBoolean(fields.get("IsEnrolled")));
 		classData.setSubstitute(Boolean.parseBoolean(fields.get("Substitute")));
 		classData.setStaffName(fields.get("Staff.Name"));
-		classData.setLocationId(parseInteger(fields.get("Location.ID")));
 		classData.setLocationName(fields.get("Location.Name"));
 		return classData;
 	}

@@ -25,9 +25,7 @@ public class GetClientModeTabResponseParser extends BaseResultParser<GetClientMo
 			MBOTab tab = new MBOTab();
 			while (parser.nextTag() == XmlPullParser.START_TAG) {
 				String field = parser.getName();
-				if ("ID".equals(field)) tab.setId(parseInteger(safeNextText(parser)));
-				else if ("Name".equals(field)) tab.setName(safeNextText(parser));
-				else if ("ScheduleType".equals(field)) tab.setScheduleType(safeNextText(parser));
+				if ("ScheduleType".equals(field)) tab.setScheduleType(safeNextText(parser));
 				else if ("ProgramIDs".equals(field)) {
 					for (String id : parseStringList(parser, "int")) {
 						tab.getProgramIDs().add(Integer.valueOf(id));

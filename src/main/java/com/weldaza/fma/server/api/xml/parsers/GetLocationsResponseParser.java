@@ -27,7 +27,6 @@ public class GetLocationsResponseParser extends BaseResultParser<GetLocationsRes
 				String field = parser.getName();
 				if ("ID".equals(field)) location.setId(parseInteger(safeNextText(parser)));
 				else if ("SiteID".equals(field)) location.setSiteId(parseInteger(safeNextText(parser)));
-				else if ("Name".equals(field)) location.setName(safeNextText(parser));
 				else if ("Latitude".equals(field)) location.setLatitude(parseDouble(safeNextText(parser)));
 				else if ("Longitude".equals(field)) location.setLongitude(parseDouble(safeNextText(parser)));
 				else skipElement(parser);

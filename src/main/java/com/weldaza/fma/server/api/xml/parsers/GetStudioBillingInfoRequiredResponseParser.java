@@ -18,10 +18,7 @@ public class GetStudioBillingInfoRequiredResponseParser extends BaseResultParser
 
 	@Override
 	protected boolean parseElement(XmlPullParser parser, String name, GetStudioBillingInfoRequiredResponse response) throws Exception {
-		if ("BillingInfoRequired".equals(name)) {
-			response.setBillingInfoRequired(Boolean.parseBoolean(safeNextText(parser)));
-			return true;
-		} else if (!"ClientAlerts".equals(name)) {
+		if (!"ClientAlerts".equals(name)) {
 			return false;
 		}
 		while (parser.nextTag() == XmlPullParser.START_TAG) {

@@ -33,7 +33,6 @@ public class GetVisitsResponseParser extends BaseItemsResultParser<GetVisitsResp
 			visit.setName(fields.get("Name"));
 			visit.setStartDateTime(parseDate(fields.get("StartDateTime")));
 			visit.setSignedIn(parseBoolean(fields.get("SignedIn")));
-			visit.setLocationId(parseInteger(fields.get("Location.ID")));
 			response.getVisits().add(visit);
 		}
 		return true;

@@ -28,9 +28,7 @@ public class GetWaitlistEntriesResponseParser extends BaseItemsResultParser<GetW
 		}
 		for (Map<String, String> row : readItems(parser, "Row")) {
 			WaitlistEntry entry = new WaitlistEntry();
-			entry.setId(parseInteger(row.get("WaitlistID")));
 			entry.setClassID(parseInteger(row.get("ClassID")));
-			entry.setClientID(row.get("ClientID"));
 			entry.setRequestDateTime(parseDate(row.get("RequestDateTime")));
 			response.getWaitlistEntries().add(entry);
 		}

@@ -17,9 +17,7 @@ public class ValidateLoginResponseParser extends BaseResultParser<ValidateLoginR
 
 	@Override
 	protected boolean parseElement(XmlPullParser parser, String name, ValidateLoginResponse response) throws Exception {
-		if ("GUID".equals(name)) {
-			response.setGUID(safeNextText(parser));
-		} else if ("Client".equals(name)) {
+		if ("Client".equals(name)) {
 			response.setClient(ClientParser.getParser().parse(parser));
 		} else {
 			return false;
