@@ -3,7 +3,9 @@ package com.weldaza.fma.model;
 import java.io.Serializable;
 
 /**
- * Liability release: null or empty means none.
+ * The gym's settings from its gym info: which screens and actions are on (create account, schedule kinds, profile
+ * actions), the self check-in radius and alarm minutes, the classes' days ahead and the liability release (null or
+ * empty means none).
  */
 public class GymSettings implements Serializable {
 

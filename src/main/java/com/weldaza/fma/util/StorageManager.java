@@ -23,7 +23,7 @@ public class StorageManager {
 		prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
-	/** Builds the instance of the application on the first call; later calls return it. */
+	/** Returns the instance for the context's application, building a new one on the first call or when that application changes. */
 	public static synchronized StorageManager buildInstance(Context context) {
 		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new StorageManager(context);

@@ -46,7 +46,7 @@ public class TermsAndConditionsActivity extends SherlockActivity {
 		// reference a Resource
 		InputStream html = this.getResources().openRawResource(R.raw.terms_condition);
 		// and put it as Data in the webView
-		wv.loadDataWithBaseURL(null, getStringFromInputStream(html), "text/html", "utf-8", null);
+		wv.loadData(getStringFromInputStream(html), "text/html", "latin1");
 	}
 
 	// convert InputStream to String
@@ -58,9 +58,9 @@ public class TermsAndConditionsActivity extends SherlockActivity {
 		String line;
 		try {
 
-			br = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-			// The page is UTF-8; lines are joined with a line break; a read error keeps the text
-			// read so far and returns it.
+			br = new BufferedReader(new InputStreamReader(inputStream));
+			// readLine drops line breaks, so each line is joined with one; a read error keeps the
+			// text read so far and returns it.
 			while ((line = br.readLine()) != null) {
 				sb.append(line).append('\n');
 			}

@@ -18,7 +18,7 @@ public class TermsAndConditionsActivityTest extends CoreTestSupport {
 	public void showsTheBundledPage() {
 		TermsAndConditionsActivity activity = Robolectric.buildActivity(TermsAndConditionsActivity.class).setup().get();
 		WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+		String page = shadowOf(webView).getLastLoadData().data;
 		assertTrue(page.contains("<h2>Terms and conditions</h2>\n"));
 		assertTrue(page.contains("studio's schedule"));
 	}

@@ -8,9 +8,9 @@ import java.util.List;
 
 /** Read from the intent extras below, the way a test (standing for the device) delivers a transition. */
 public class GeofencingEvent {
-    public static final String EXTRA_TRANSITION = "com.google.android.location.intent.extra.transition";
-    public static final String EXTRA_REQUEST_IDS = "com.google.android.location.intent.extra.request_ids";
-    public static final String EXTRA_ERROR_CODE = "com.google.android.location.intent.extra.error_code";
+    public static final String EXTRA_TRANSITION = "GeofencingEvent.EXTRA_TRANSITION";
+    public static final String EXTRA_REQUEST_IDS = "GeofencingEvent.EXTRA_REQUEST_IDS";
+    public static final String EXTRA_ERROR_CODE = "GeofencingEvent.EXTRA_ERROR_CODE";
 
     private int errorCode;
     private int transition;
