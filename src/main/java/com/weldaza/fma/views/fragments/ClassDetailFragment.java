@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.weldaza.fma.R;
 import com.weldaza.fma.model.ClassData;
@@ -48,5 +49,13 @@ public class ClassDetailFragment extends SherlockFragment {
 			((TextView) v.findViewById(R.id.class_detail_description)).setText(Html.fromHtml(classData.getDescription()));
 		}
 		return v;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		ActionBar actionBar = getSherlockActivity().getSupportActionBar();
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 }

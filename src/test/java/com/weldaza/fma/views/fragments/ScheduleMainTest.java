@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.actionbarsherlock.app.ActionBar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.weldaza.fma.Application;
 import com.weldaza.fma.R;
@@ -143,19 +146,29 @@ public class ScheduleMainTest {
 		assertEquals("On waitlist", text(adapter.getView(indexOf(adapter, 2013), null, schedule.getListView()), R.id.class_state));
 		assertEquals("Canceled", text(adapter.getView(indexOf(adapter, 2021), null, schedule.getListView()), R.id.class_state));
 
-		view(R.id.navigation_right).performClick();
-		waitUntil(() -> day(1).equals(adapter.getItem(0)));
-		view(R.id.navigation_left).performClick();
-		view(R.id.navigation_left).performClick();
-		waitUntil(() -> day(-1).equals(adapter.getItem(0)));
-
+		// a phone's touch screen: the calendar opens on this month, its first week on top; a week is a
+		// sixth of the list, in eight columns (the week number, then the days). Touch the day in five days.
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		controller.get().getSupportActionBar().getCustomView().findViewById(R.id.schedule_calendar).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		Calendar chosen = Calendar.getInstance();
-		chosen.add(Calendar.DAY_OF_YEAR, 5);
-		((CalendarView) shadowOf(dialog).getView()).setDate(chosen.getTimeInMillis());
+		CalendarView calendar = (CalendarView) dialog.findViewById(R.id.calendar);
+		ListView weeks = (ListView) calendar.findViewById(android.R.id.list);
+		Calendar first = Calendar.getInstance();
+		int cell = first.get(Calendar.DAY_OF_MONTH) - 1 + 5;
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		cell += (first.get(Calendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek() + 7) % 7;
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			weeks.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, weeks.getWidth() * (cell % 7 + 1.5f) / 8, weeks.getHeight() * (cell / 7 + 0.5f) / 6, 0));
+		}
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> day(5).equals(adapter.getItem(0)));
+
+		view(R.id.navigation_right).performClick();
+		waitUntil(() -> day(6).equals(adapter.getItem(0)));
+		view(R.id.navigation_left).performClick();
+		view(R.id.navigation_left).performClick();
+		waitUntil(() -> day(4).equals(adapter.getItem(0)));
 
 		final PullToRefreshListView pullToRefresh = (PullToRefreshListView) view(R.id.pull_to_refresh);
 		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
@@ -163,7 +176,7 @@ public class ScheduleMainTest {
 		}
 		assertTrue(pullToRefresh.isRefreshing());
 		waitUntil(() -> !pullToRefresh.isRefreshing());
-		assertEquals(day(5), adapter.getItem(0));
+		assertEquals(day(4), adapter.getItem(0));
 	}
 
 	@Test
@@ -180,6 +193,22 @@ public class ScheduleMainTest {
 		View detail = controller.get().getSupportFragmentManager().findFragmentById(R.id.tab_content).getView();
 		assertEquals("Morning Yoga", text(detail, R.id.class_detail_name));
 		assertEquals("Booked", text(detail, R.id.class_detail_state));
+	}
+
+	@Test
+	public void upFromClassDetailReturnsToTheListOnTheSameDay() throws Exception {
+		final ScheduleMain schedule = openSchedule();
+		view(R.id.navigation_right).performClick();
+		waitUntil(() -> day(1).equals(schedule.getListAdapter().getItem(0)));
+		String title = text(schedule.getView(), R.id.title);
+		ListView list = schedule.getListView();
+		list.performItemClick(null, list.getHeaderViewsCount() + indexOf((ClassArrayAdapter) schedule.getListAdapter(), 2011), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue((controller.get().getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+
+		shadowOf(controller.get()).clickMenuItem(android.R.id.home);
+		waitUntil(() -> schedule.isResumed() && day(1).equals(schedule.getListAdapter().getItem(0)));
+		assertEquals(title, text(schedule.getView(), R.id.title));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.weldaza.fma.views.fragments.adapters;
 
 import android.content.Context;
 import android.text.Html;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +107,6 @@ public class SessionTypesArrayAdapter extends
 	public void createHolder(View row) {
 		ServiceHolder holder = new ServiceHolder();
 
-		holder.row = row.findViewById(R.id.row);
 		{
 			holder.text1 = (TextView) row.findViewById(android.R.id.text1);
 			holder.description = (TextView) row
@@ -130,11 +128,6 @@ public class SessionTypesArrayAdapter extends
 			int viewType) {
 		SessionType item = getItem(position).getSessionType();
 
-		// convert 10dp to pixels in order to apply layout parameters
-		final int padding10 = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 10, getContext().getResources()
-						.getDisplayMetrics());
-
 		ServiceHolder holder = (ServiceHolder) convertView.getTag();
 
 		// With the header filter every row is drawn as a header, even though that filter marks its
@@ -144,8 +137,6 @@ public class SessionTypesArrayAdapter extends
 			if (holder.description != null)
 				holder.description.setVisibility(View.GONE);
 		} else {
-			// Padding is set only here and never reset, so a recycled row keeps it.
-			holder.row.setPadding(padding10, padding10, padding10, padding10);
 			holder.text1.setText(Html.fromHtml(item.getName()));
 			holder.description.setText(Html.fromHtml(item.getDescription()));
 			// A line count of zero hides the description entirely.
@@ -238,7 +229,6 @@ public class SessionTypesArrayAdapter extends
 	 * Service holder.
 	 */
 	private class ServiceHolder {
-		View row;
 		TextView text1;
 		TextView description;
 	}

@@ -3,6 +3,10 @@ package com.weldaza.fma.views.widgets.calendarview;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.weldaza.fma.R;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -23,9 +27,10 @@ public class CalendarDatePickerDialog extends AlertDialog implements DialogInter
 	public CalendarDatePickerDialog(Context context, OnDateSetListener listener, int year, int month, int day) {
 		super(context);
 		this.listener = listener;
-		calendarView = new CalendarView(context);
+		View view = LayoutInflater.from(context).inflate(R.layout.dialog_calendar, null);
+		calendarView = (CalendarView) view.findViewById(R.id.calendar);
 		calendarView.setDate(new GregorianCalendar(year, month, day).getTimeInMillis());
-		setView(calendarView);
+		setView(view);
 		setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), this);
 	}
 
