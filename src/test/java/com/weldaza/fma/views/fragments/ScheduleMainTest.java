@@ -224,7 +224,9 @@ public class ScheduleMainTest {
 		ListView list = schedule.getListView();
 		list.performItemClick(null, list.getHeaderViewsCount() + programNames(schedule).indexOf("Personal Training"), 0);
 		waitFor(() -> programNames(schedule).equals(Collections.nCopies(3, "Personal Training")));
-		assertEquals("Personal training 60 min", text(((SessionTypesArrayAdapter) schedule.getListAdapter()).getView(1, null, list), android.R.id.text1));
+		View row = ((SessionTypesArrayAdapter) schedule.getListAdapter()).getView(1, null, list);
+		assertEquals("Personal training 60 min", text(row, android.R.id.text1));
+		assertEquals("One-on-one session with a trainer", text(row, R.id.appointment_description));
 
 		controller.get().onBackPressed();
 		waitFor(() -> showsPrograms(schedule));

@@ -2,6 +2,7 @@ package com.weldaza.fma.views.fragments.adapters;
 
 import android.content.Context;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,6 +108,7 @@ public class SessionTypesArrayAdapter extends
 	public void createHolder(View row) {
 		ServiceHolder holder = new ServiceHolder();
 
+		holder.row = row.findViewById(R.id.row);
 		{
 			holder.text1 = (TextView) row.findViewById(android.R.id.text1);
 			holder.description = (TextView) row
@@ -128,7 +130,15 @@ public class SessionTypesArrayAdapter extends
 			int viewType) {
 		SessionType item = getItem(position).getSessionType();
 
+		// convert 10dp to pixels in order to apply layout parameters
+		final int padding10 = (int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, 10, getContext().getResources()
+						.getDisplayMetrics());
+
 		ServiceHolder holder = (ServiceHolder) convertView.getTag();
+		// Programs and session types (both in the item row layout) share the 10dp inset, so both levels line up.
+		if (holder.row != null)
+			holder.row.setPadding(padding10, padding10, padding10, padding10);
 
 		// With the header filter every row is drawn as a header, even though that filter marks its
 		// items as non-headers.
@@ -229,6 +239,7 @@ public class SessionTypesArrayAdapter extends
 	 * Service holder.
 	 */
 	private class ServiceHolder {
+		View row;
 		TextView text1;
 		TextView description;
 	}
