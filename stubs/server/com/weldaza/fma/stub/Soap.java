@@ -116,6 +116,8 @@ class Soap {
 		StringBuilder out = new StringBuilder();
 		List<String> failures = new ArrayList<>();
 		for (Element client : children(child(request, "Clients"))) {
+			String id = text(client, "ID");
+			boolean added = id == null || id.isEmpty();
 			Map<String, String> values = new LinkedHashMap<>();
 			for (Element e : children(client)) {
 				boolean card = e.getTagName().equals("ClientCreditCard");
@@ -129,16 +131,15 @@ class Soap {
 						value = value.substring(Math.max(0, value.length() - 4));
 					}
 					if (column.equals("birth_date") && value.length() > 10) value = value.substring(0, 10);
-					if (columns.contains(column) && !column.equals("id") && !value.isEmpty()) values.put(column, value);
+					// An update clears a field it sends empty; a new client and the card skip empty values.
+					if (columns.contains(column) && !column.equals("id") && (!value.isEmpty() || !added && !card)) values.put(column, value);
 				}
 			}
-			String id = text(client, "ID");
-			boolean added = id == null || id.isEmpty();
 			List<String> needed = new ArrayList<>(List.of("Username", "Password"));
 			for (Map<String, Object> r : query("SELECT name FROM required_field")) needed.add((String) r.get("NAME"));
 			for (String field : needed) {
 				// A new client needs them all; an update may not empty one it sends.
-				if ((added || child(client, field) != null) && values.get(column(field)) == null) failures.add(field + " is required.");
+				if ((added || child(client, field) != null) && values.getOrDefault(column(field), "").isEmpty()) failures.add(field + " is required.");
 			}
 			if (added) {
 				id = null;

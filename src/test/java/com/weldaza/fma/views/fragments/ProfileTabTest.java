@@ -216,11 +216,13 @@ public class ProfileTabTest {
 
 		setText(R.id.last_name, "Doe");
 		setText(R.id.work_phone, "8055550999");
+		setText(R.id.home_phone, "");
 		view(R.id.update).performClick();
 		waitFor(() -> activity.getString(R.string.dialog_success_title).equals(latestAlertTitle()));
 		Client updated = new AsyncGetClientsRequest("t", cm, "100001", false).syncExecute().getClient();
 		assertEquals("Pismo Beach", updated.getCity());
 		assertEquals("8055550999", updated.getWorkPhone());
+		assertEquals("", updated.getHomePhone());
 		assertEquals("Jane", updated.getFirstName());
 	}
 
