@@ -176,14 +176,13 @@ public class Application extends android.app.Application
 	{
 		List<Gym> gyms = credentialsManager.getGyms();
 		List<Gym> sameStudioIDList = new ArrayList<Gym>();
-		// Null when no gym matches the stored id, in which case the loop below throws a
-		// NullPointerException.
+		// Null when no gym matches the stored id; then no gym shares its studio ID.
 		Gym selectedGym = getSelectedGym();
 		
 		for(Gym gym : gyms)
 		{
 			// Throws if a gym's studio ID is null.
-			if (gym.getStudioID().equals(selectedGym.getStudioID()))
+			if (selectedGym != null && gym.getStudioID().equals(selectedGym.getStudioID()))
 			{
 				sameStudioIDList.add(gym);
 			}
@@ -207,7 +206,7 @@ public class Application extends android.app.Application
 		{
 			// Uses the same comparison as getGymsWithSameStudioID, so together the two lists split
 			// every gym.
-			if (!gym.getStudioID().equals(selectedGym.getStudioID()))
+			if (selectedGym == null || !gym.getStudioID().equals(selectedGym.getStudioID()))
 			{
 				differentStudioIDList.add(gym);
 			}

@@ -78,10 +78,12 @@ public class EngageGeoFence implements GoogleApiClient.ConnectionCallbacks, Goog
 		mGeofenceList = new ArrayList<Geofence>();
 		setupGeoFences(locations);
 		// The client connects only when at least one location has coordinates. onConnected then
-		// registers whatever the current list holds.
+		// registers whatever the current list holds, at once when the client is already connected.
 		if(!mGeofenceList.isEmpty()) {
 			if(!mGoogleApiClient.isConnected())
 				mGoogleApiClient.connect();
+			else
+				onConnected(null);
 		}
 	}
 

@@ -63,7 +63,7 @@ public class EngageGeoFenceService extends IntentService {
 					final String clientID = credMgr.getClientId();
 					Date today = Calendar.getInstance().getTime();
 					mGetClientScheduleRequest = new AsyncGetVisitsRequest(TAG, credMgr, clientID, today, today);
-					mGetClientScheduleRequest.execute(new AsyncServerRequestTask.ServerRequestTaskListener<GetVisitsResponse>() {
+					AsyncServerRequestTask.ServerRequestTaskListener<GetVisitsResponse> listener = new AsyncServerRequestTask.ServerRequestTaskListener<GetVisitsResponse>() {
 				
 						@Override
 						public void onServerRequestTaskComplete(
@@ -100,7 +100,14 @@ public class EngageGeoFenceService extends IntentService {
 								Log.d(TAG, "GetClientSchedule failed: "+ exception);
 							}
 						}
-					});
+					};
+					// The service stops once onHandleIntent returns, so the visits are fetched on its
+					// worker thread here and the alarms registered before that.
+					try {
+						listener.onServerRequestTaskComplete(mGetClientScheduleRequest.syncExecute(), TAG);
+					} catch (Exception e) {
+						listener.onServerRequestTaskError(e, TAG);
+					}
 				}
 			} else if (Geofence.GEOFENCE_TRANSITION_EXIT == transitionType) {
 				if (LogConstants.DEBUG) {

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.Html;
@@ -68,9 +69,9 @@ public class NotificationFactory {
 
             SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
             String prefNotificationSound = context.getString(R.string.preference_key_notification_sound);
-            // If no sound preference is stored, the literal "notification_sound" is parsed as the
-            // sound Uri.
-            String strRingtonePreference = preference.getString(prefNotificationSound, "notification_sound");
+            // If no sound preference is stored, the default notification sound (the setting's
+            // default value) is used.
+            String strRingtonePreference = preference.getString(prefNotificationSound, Settings.System.DEFAULT_NOTIFICATION_URI.toString());
             Uri sound = Uri.parse(strRingtonePreference);
 
             // Quick checking option

@@ -93,11 +93,11 @@ public class GCMHelper {
                     context.getSharedPreferences("FitnessPref",
                             Context.MODE_PRIVATE);
             String gymId = prefs.getString("gymId", "");
-            // Passes whatever getRegistrationId returns, which is "" when the id is missing,
-            // expired or from another app version.
+            // Passes the stored id even when getRegistrationId treats it as expired or from another
+            // app version, since the server still holds it.
             AsyncGcmUnRegisterDeviceRequest req =
-                    AsyncGcmUnRegisterDeviceRequest.getAsyncGcmUnRegisterDeviceRequest("GCMUnRegistrationDevice", gymId, getRegistrationId
-                            (context));
+                    AsyncGcmUnRegisterDeviceRequest.getAsyncGcmUnRegisterDeviceRequest("GCMUnRegistrationDevice", gymId, getGCMPreferences
+                            (context).getString(PROPERTY_REG_ID, ""));
 
             // The local id is cleared only on server success; on error it stays stored so a later
             // attempt can use it.

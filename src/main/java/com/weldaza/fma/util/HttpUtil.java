@@ -179,7 +179,8 @@ public class HttpUtil {
 		return executeHttpGetRequest(httpget, username, password);
 	}
 
-    public static String executeHttpGetRequest(HttpRequestBase httpget, final String username, final String password) throws IllegalStateException, IOException, KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException {
+    // Synchronized, like getHttpClient: the shared client's credentials and https scheme stay as set until this request has run.
+    public static synchronized String executeHttpGetRequest(HttpRequestBase httpget, final String username, final String password) throws IllegalStateException, IOException, KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException {
         final HttpClient httpclient = getHttpClient(username, password);
         final String host = httpget.getURI().getHost();
 
@@ -240,7 +241,8 @@ public class HttpUtil {
         }
     }
 
-	public static Reader executeHttpSoapRequest(String soapServiceUri, String soapAction, String soapRequestMessage) throws Exception {
+	// Synchronized for the same reason as executeHttpGetRequest.
+	public static synchronized Reader executeHttpSoapRequest(String soapServiceUri, String soapAction, String soapRequestMessage) throws Exception {
 		if (LogConstants.DEBUG) Log.d(TAG, "SOAP request uri = " + soapServiceUri);
 		if (LogConstants.DEBUG) Log.d(TAG, "SOAP request action = " + soapAction);
 		if (LogConstants.DEBUG) Log.d(TAG, "SOAP request message = " + soapRequestMessage);

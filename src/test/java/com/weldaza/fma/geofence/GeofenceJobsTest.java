@@ -89,6 +89,10 @@ public class GeofenceJobsTest {
 		app.sendBroadcast(new Intent("com.weldaza.fma.GEOFENCE_REGISTER"));
 		waitFor(() -> LocationServices.GeofencingApi.getGeofences().size() == 2);
 		for (Geofence fence : LocationServices.GeofencingApi.getGeofences()) assertTrue(fence.toString().endsWith(" 50.0m]"));
+		// subscribing again while the client is still connected registers the new list too
+		LocationServices.GeofencingApi.removeGeofences(null, null);
+		EngageGeoFence.getInstance(app).subscribeLocations(cm.getLocations());
+		waitFor(() -> LocationServices.GeofencingApi.getGeofences().size() == 2);
 	}
 
 	@Test
@@ -96,8 +100,8 @@ public class GeofenceJobsTest {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		long entered = System.currentTimeMillis();
-		Robolectric.buildService(EngageGeoFenceService.class, transition(Geofence.GEOFENCE_TRANSITION_ENTER)).create().startCommand(0, 1);
-		waitFor(() -> !alarms.getScheduledAlarms().isEmpty());
+		EngageGeoFenceService service = Robolectric.buildService(EngageGeoFenceService.class, transition(Geofence.GEOFENCE_TRANSITION_ENTER)).create().startCommand(0, 1).get();
+		waitFor(() -> shadowOf(service).isStoppedBySelf()); // the alarm is set before the service stops
 		// of today's visits only class 3000 gets an alarm, the gym's 30 minutes before its start: not appointment 704,
 		// not 3001 (signed in), not 3002 (in three hours)
 		assertEquals(1, alarms.getScheduledAlarms().size());

@@ -38,8 +38,11 @@ public class GCMHelperTest {
 		// notifications on (the default): stored once the stand-in took it; unregisterDevice removes it there and clears it
 		GCMHelper.registerDevice(activity, "100001", false);
 		waitFor(() -> regId.equals(GCMHelper.getRegistrationId(app)));
+		// ... even once the stored id has expired
+		SharedPreferences gcmPrefs = app.getSharedPreferences("FMAPref", Context.MODE_PRIVATE);
+		gcmPrefs.edit().putLong("onServerExpirationTimeMs", 0).commit();
 		GCMHelper.unregisterDevice(app);
-		waitFor(() -> "".equals(GCMHelper.getRegistrationId(app)));
+		waitFor(() -> "".equals(gcmPrefs.getString(GCMHelper.PROPERTY_REG_ID, null)));
 		assertFalse(AsyncGcmUnRegisterDeviceRequest.getAsyncGcmUnRegisterDeviceRequest("t", "1", regId).syncExecute());
 
 		// notifications off: nothing unless forced

@@ -64,8 +64,18 @@ public class PubKeyManager implements X509TrustManager {
         // Check cert public key
         boolean found = false;
 
-        // Any certificate in the chain, leaf or intermediate, can satisfy the pin.
+        // The leaf or an issuer above it can satisfy the pin: the walk stops at the first
+        // certificate that did not sign the one before it, so an unused extra entry is ignored.
+        X509Certificate issued = null;
         for (X509Certificate cert : chain) {
+            if (issued != null) {
+                try {
+                    issued.verify(cert.getPublicKey());
+                } catch (Exception e) {
+                    break;
+                }
+            }
+            issued = cert;
 
             // Get Public Key from certificate
             RSAPublicKey certKey = (RSAPublicKey) cert.getPublicKey();
