@@ -119,10 +119,15 @@ public class LoginActivity extends SherlockActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 114 is the one passed to startCreateNewAccountForResult; only an OK result
-		// from that flow counts as a completed login, so it goes to the main tabs and closes this
-		// screen. Any other result leaves the login form open.
+		// from that flow counts as a completed login, so it leaves like a login does (the main
+		// tabs, or RESULT_OK to a caller) and closes this screen. Any other result leaves the
+		// login form open.
 		if (requestCode == 114 && resultCode == Activity.RESULT_OK) {
-			NavigationActivityHelper.startMainTabActivity(LoginActivity.this);
+			if (getCallingActivity() == null) {
+				NavigationActivityHelper.startMainTabActivity(LoginActivity.this);
+			} else {
+				setResult(Activity.RESULT_OK);
+			}
 			finish();
 		}
 	}

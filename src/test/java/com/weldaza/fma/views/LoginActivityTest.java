@@ -80,6 +80,15 @@ public class LoginActivityTest extends CoreTestSupport {
 		assertEquals(CreateAccountActivity.class.getName(), started.intent.getComponent().getClassName());
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
 		assertEquals(MainTabActivity.class.getName(), nextStarted());
+		// Started for a result: a created account gives the caller RESULT_OK instead.
+		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		shadowOf(activity).setCallingActivity(new ComponentName(app, SplashActivity.class));
+		activity.findViewById(R.id.create_account).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertTrue(activity.isFinishing());
 		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		activity.findViewById(R.id.skip).performClick();
 		assertEquals(MainTabActivity.class.getName(), nextStarted());

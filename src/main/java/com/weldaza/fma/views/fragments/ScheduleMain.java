@@ -171,7 +171,6 @@ public class ScheduleMain extends SherlockListFragment implements AsyncListProvi
         // date dialog all read and write this one instance.
         calendar.setTime(new Date());
 
-        dialogHelper = new DialogHelper(getSherlockActivity()); // Initialize the dialog helper
         formatter = android.text.format.DateFormat.getMediumDateFormat(app); // Initialize the date formatter
 
         // Need the credentials to select the correct async provider
@@ -181,6 +180,11 @@ public class ScheduleMain extends SherlockListFragment implements AsyncListProvi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_schedule, container, false);
+
+        // Built with each view rather than once in onCreate, so the retained fragment shows its
+        // dialogs on the activity it is attached to now.
+        dialogHelper = new DialogHelper(getSherlockActivity()); // Initialize the dialog helper
+        dateDialog = null;
 
         Contact contact = credentialsManager != null && credentialsManager.getGymInfo() != null
                 ? credentialsManager.getGymInfo().getContact() : null;
@@ -358,8 +362,8 @@ public class ScheduleMain extends SherlockListFragment implements AsyncListProvi
     }
 
     protected Dialog onCreateDateDialog() {
-        // The dialog is built once and cached. Its initial date is the calendar value at first
-        // use, so later navigation does not move the date preselected when it is reopened.
+        // The dialog is built once per view and cached. Its initial date is the calendar value at
+        // first use, so later navigation does not move the date preselected when it is reopened.
         if (dateDialog == null) {
             Calendar cal = new GregorianCalendar();
             cal.setTime(calendar.getTime());
@@ -471,6 +475,7 @@ public class ScheduleMain extends SherlockListFragment implements AsyncListProvi
         switch (selectedScheduleMenuButtonID) {
             case R.id.schedule_menu_classes: {
                 showCalendar(true);
+                updateControlTitle(calendar.getTime());
                 scheduleMenuButtonSchedule.setSelected(true);
                 if (shouldChangeAsyncAdapter) {
                     adapterProvider = new AsyncClassAdapterProvider(getSherlockActivity(), credentialsManager);
@@ -480,8 +485,7 @@ public class ScheduleMain extends SherlockListFragment implements AsyncListProvi
             case R.id.schedule_menu_appointments: {
                 showCalendar(false);
                 // Without this reset, switching back to classes would keep the date left over from
-                // browsing, while the navigation title, set only in setupCalendarNavigationBar and
-                // onDateChanged, could disagree.
+                // browsing; the classes case writes the navigation title from the calendar again.
                 calendar.setTime(new Date()); // Appointments don't have date selection, so set to current date
                 scheduleMenuButtonAppointments.setSelected(true);
                 if (shouldChangeAsyncAdapter) {

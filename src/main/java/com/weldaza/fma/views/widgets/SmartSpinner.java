@@ -67,9 +67,9 @@ public class SmartSpinner extends Spinner {
             items.add(new SelectionItem(hint, null, null));
             items.addAll(selectionItems);
             emptyItems = false;
-        } else if (selectionItems != null && selectionItems.size() == 1){
+        } else if (selectionItems != null && selectionItems.size() > 0){
             items = selectionItems;
-            shouldHideItem = true;
+            shouldHideItem = !hasMultipleItems;
             emptyItems = false;
         } else {
             items = new ArrayList<>();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -130,6 +131,7 @@ public class ScheduleMainTest {
 		final ScheduleMain schedule = openSchedule();
 		final ClassArrayAdapter adapter = (ClassArrayAdapter) schedule.getListAdapter();
 		assertEquals(day(0), adapter.getItem(0));
+		String today = text(schedule.getView(), R.id.title);
 		int sections = 0;
 		for (int i = 0; i < adapter.getCount(); i++) if (adapter.getItem(i) instanceof String) sections++;
 		assertEquals(7, sections);
@@ -167,6 +169,21 @@ public class ScheduleMainTest {
 		assertTrue(pullToRefresh.isRefreshing());
 		waitFor(() -> !pullToRefresh.isRefreshing());
 		assertEquals(day(4), adapter.getItem(0));
+
+		// after a rotation the list's progress dialog and the calendar open on the new activity
+		controller.recreate();
+		assertSame(controller.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		waitFor(() -> day(4).equals(adapter.getItem(0)));
+		controller.get().getSupportActionBar().getCustomView().findViewById(R.id.schedule_calendar).performClick();
+		assertSame(controller.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// appointments start from today, and so do the classes shown again, title included
+		view(R.id.schedule_menu_appointments).performClick();
+		waitFor(() -> showsPrograms(schedule));
+		view(R.id.schedule_menu_classes).performClick();
+		waitFor(() -> schedule.getListAdapter() instanceof ClassArrayAdapter && day(0).equals(schedule.getListAdapter().getItem(0)));
+		assertEquals(today, text(schedule.getView(), R.id.title));
 	}
 
 	@Test

@@ -40,10 +40,10 @@ public class AsyncClassAdapterProvider extends AsyncListAdapterProvider<SoapMess
     private AsyncGetWaitlistEntriesSQLRequest asyncGetWaitlistEntriesRequest;
     private List<WaitlistEntry> clientWaitlist = new ArrayList<WaitlistEntry>();
     /**
-     * The latch starts at one and is never reset, so once the first waitlist request finishes or
-     * fails, later waits return at once even if a newer waitlist request is still running.
+     * Each waitlist request gets a new latch at one, released when that request finishes or
+     * fails, so a wait holds until the newest waitlist request is done.
      */
-    private final CountDownLatch countdown = new CountDownLatch(1);
+    private CountDownLatch countdown = new CountDownLatch(1);
 
     // store values for request
     private int daysOffset = 0;
@@ -209,6 +209,7 @@ public class AsyncClassAdapterProvider extends AsyncListAdapterProvider<SoapMess
 
         // clean up our waitlist
         clientWaitlist.clear();
+        countdown = new CountDownLatch(1);
         if (credentialsManager.getClientId() != null) {
             asyncGetWaitlistEntriesRequest = new AsyncGetWaitlistEntriesSQLRequest("GetWaitlistEntries", credentialsManager);
             asyncGetWaitlistEntriesRequest.execute(createAysncWaitlistListener());
