@@ -141,6 +141,8 @@ public class ProfileFragment extends SherlockFragment implements AdapterView.OnI
 		// onItemClick.
 		actions = new ProfileAction[pActions.size()];
 		actions = pActions.toArray(actions);
+		actionStrings.recycle();
+		actionIcons.recycle();
 
 	}
 

@@ -182,7 +182,7 @@ public class ProfileUpdateCCFragment extends ProfileAbstractFragment {
 			dialogHelper.showAlertDialog(android.R.string.dialog_alert_title, R.string.dialog_expiration_date_invalid);
 		}
 		else {
-			cardExpirationDate.setText(formatterYYYYMM.format(selectedExpDate));
+			cardExpirationDate.setText(formatterYYYYMM.format(new GregorianCalendar(year, month, 1).getTime()));
 
 			// The picker month is zero based, so add one: a picked month of 0 is stored as "1".
 			selectedExpDateMonth = ""+(month+1);

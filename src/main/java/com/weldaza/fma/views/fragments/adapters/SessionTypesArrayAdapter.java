@@ -174,8 +174,6 @@ public class SessionTypesArrayAdapter extends
 				// NumberFormatException.
 				int prgID = constraint == null ? FILTER_NONE : Integer
 						.valueOf(constraint.toString());
-				// Set in the background filtering thread and read by bindView on the UI thread.
-				filteredBy = prgID;
 
 				List<SessionTypesWrapper> values;
 
@@ -219,6 +217,8 @@ public class SessionTypesArrayAdapter extends
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
 				filteredList = (List<SessionTypesWrapper>) results.values;
+				// Set on the UI thread with the list it filtered, so bindView draws the rows shown.
+				filteredBy = constraint == null ? FILTER_NONE : Integer.valueOf(constraint.toString());
 				// An empty result invalidates the data set instead of just reporting a change.
 				if (results.count > 0) {
 					notifyDataSetChanged();
