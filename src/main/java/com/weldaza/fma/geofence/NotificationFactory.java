@@ -154,8 +154,7 @@ public class NotificationFactory {
      * 12 versus 11 for alarms keeps the codes apart only within their own PendingIntent types.
      */
     private static int getNotificationID(Visit visit) {
-        int notificationID = NOTIFICATION_INTENT_ID + visit.hashCode();
-        return notificationID;
+        return NOTIFICATION_INTENT_ID + visit.hashCode();
     }
 
     /**

@@ -208,8 +208,7 @@ public class CurrencyHelper {
      * class was loaded.
      */
     public static Locale getLocaleFromCountry(String country) {
-        Locale selectedLocale = COUNTRY_TO_LOCALE_MAP.get(country);
-        return selectedLocale;
+        return COUNTRY_TO_LOCALE_MAP.get(country);
     }
 
     /**

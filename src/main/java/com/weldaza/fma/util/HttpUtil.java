@@ -164,9 +164,9 @@ public class HttpUtil {
 	public static String executeHttpGetRequest(final String uri, final String method, final List<NameValuePair> parameters, final String username, final String password) throws IllegalStateException, IOException, KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException {
 		final String responseText;
 		if ("POST".equals(method.toUpperCase())) {
-			HttpRequestBase httpGetRequest = new HttpPost(uri);
-			((HttpPost) httpGetRequest).setEntity(new UrlEncodedFormEntity(parameters));
-			responseText = executeHttpGetRequest(httpGetRequest, username, password);
+			HttpPost httpPost = new HttpPost(uri);
+			httpPost.setEntity(new UrlEncodedFormEntity(parameters));
+			responseText = executeHttpGetRequest(httpPost, username, password);
 		} else {
 			responseText = executeHttpGetRequest(uri, username, password);
 		}
@@ -224,8 +224,7 @@ public class HttpUtil {
                     text.append(LINE_SEPARATOR);
                 }
 
-                String responseText = text.toString();
-                return responseText;
+                return text.toString();
             } catch (RuntimeException ex) {
                 httpget.abort();
                 throw ex;
@@ -317,8 +316,7 @@ public class HttpUtil {
 			}
 		}
 
-		String fullUri = uriBuilder.toString();
-		return fullUri;
+		return uriBuilder.toString();
 	}
 
 	private static String toString(HttpParams httpParams) {
@@ -364,8 +362,7 @@ public class HttpUtil {
 
         // Create a client with the appropriate configuration.
         ClientConnectionManager manager = new ThreadSafeClientConnManager(params, schemeRegistry);
-        DefaultHttpClient wrappedClient = new DefaultHttpClient(manager, params);
-        return wrappedClient;
+        return new DefaultHttpClient(manager, params);
     }
 
     public static void logBigString(String ret) {

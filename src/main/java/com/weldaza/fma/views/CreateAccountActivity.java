@@ -150,7 +150,7 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements C
 		Drawable image = v.findViewById(R.id.widget).getBackground();
 		if(image != null) {
 			// Tint is the cancel color at 60% alpha.
-			int tint = ColorHelper.adjustAlpha(getResources().getColor(R.color.cancelAction), (float) 0.6);
+			int tint = ColorHelper.adjustAlpha(getResources().getColor(R.color.cancelAction), 0.6f);
 			image.setColorFilter(isValid ? new PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_ATOP) : null);
 		}
 	}
