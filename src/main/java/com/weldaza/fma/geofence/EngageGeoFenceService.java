@@ -28,7 +28,7 @@ public class EngageGeoFenceService extends IntentService {
 	 */
 	private static final int VISIT_MILLIS_BEFORE_STARTS = 2 * 60 *60 * 1000; // 2 hours
 
-	private AsyncGetVisitsRequest mGetClientScheduleRequest;
+	private AsyncGetVisitsRequest mGetVisitsRequest;
 
 	public EngageGeoFenceService() {
 		super(EngageGeoFenceService.class.getSimpleName());
@@ -62,7 +62,7 @@ public class EngageGeoFenceService extends IntentService {
 				if(!credMgr.isAnonymousUser()){
 					final String clientID = credMgr.getClientId();
 					Date today = Calendar.getInstance().getTime();
-					mGetClientScheduleRequest = new AsyncGetVisitsRequest(TAG, credMgr, clientID, today, today);
+					mGetVisitsRequest = new AsyncGetVisitsRequest(TAG, credMgr, clientID, today, today);
 					AsyncServerRequestTask.ServerRequestTaskListener<GetVisitsResponse> listener = new AsyncServerRequestTask.ServerRequestTaskListener<GetVisitsResponse>() {
 				
 						@Override
@@ -104,7 +104,7 @@ public class EngageGeoFenceService extends IntentService {
 					// The service stops once onHandleIntent returns, so the visits are fetched on its
 					// worker thread here and the alarms registered before that.
 					try {
-						listener.onServerRequestTaskComplete(mGetClientScheduleRequest.syncExecute(), TAG);
+						listener.onServerRequestTaskComplete(mGetVisitsRequest.syncExecute(), TAG);
 					} catch (Exception e) {
 						listener.onServerRequestTaskError(e, TAG);
 					}

@@ -103,7 +103,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
 			dialogHelper.showAlertDialog(R.string.dialog_validation_error_title, R.string.forgot_password_invalid_email);
 		} else {
 			CredentialsManager credentialsManager = ((Application) getApplication()).getCredentialsManager();
-			asyncValidateLogin(credentialsManager, emailAddress);
+			asyncSendNewPassword(credentialsManager, emailAddress);
 		}
 	}
 	
@@ -123,7 +123,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
 		finish();
 	}
 
-	protected void asyncValidateLogin(CredentialsManager credentialsManager, String email) {
+	protected void asyncSendNewPassword(CredentialsManager credentialsManager, String email) {
 		// Keeps a reference to the task so onPause can cancel it; the progress dialog is shown
 		// after execution starts.
 		asyncSendNewPasswordRequest = new AsyncSendNewPasswordRequest("SendNewPassword", credentialsManager, email);
@@ -138,7 +138,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
 				if(LogConstants.DEBUG) {
 					Log.d(TAG, "ValidateLogin response=" + response);
 				}	
-				onLoginComplete(response);
+				onSendNewPasswordComplete(response);
 			}
 
 			public void onServerRequestTaskError(Exception exception, String taskTag) {
@@ -158,7 +158,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
 	 * A failed response shows an info dialog and leaves the screen open; success closes it when
 	 * that dialog is dismissed.
 	 */
-	protected void onLoginComplete(BaseMindBodyResponse response) {
+	protected void onSendNewPasswordComplete(BaseMindBodyResponse response) {
 		asyncSendNewPasswordRequest = null;
 		dialogHelper.hideModalProgressDialog();
 		if (response.isSuccess()) {

@@ -118,11 +118,11 @@ public class LoginActivity extends SherlockActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 114 is the one passed to startCreateNewAccountForResult; only an OK result
+		// ACCOUNT_CREATED is the request code passed to startCreateNewAccountForResult; only an OK result
 		// from that flow counts as a completed login, so it leaves like a login does (the main
 		// tabs, or RESULT_OK to a caller) and closes this screen. Any other result leaves the
 		// login form open.
-		if (requestCode == 114 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == CreateAccountActivity.ACCOUNT_CREATED && resultCode == Activity.RESULT_OK) {
 			if (getCallingActivity() == null) {
 				NavigationActivityHelper.startMainTabActivity(LoginActivity.this);
 			} else {
@@ -173,7 +173,7 @@ public class LoginActivity extends SherlockActivity {
 			builder.setMessage(R.string.account_are_you_sure).setPositiveButton(R.string.create_account, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					NavigationActivityHelper.startCreateNewAccountForResult(LoginActivity.this, 114);
+					NavigationActivityHelper.startCreateNewAccountForResult(LoginActivity.this, CreateAccountActivity.ACCOUNT_CREATED);
 				}
 			}).setNegativeButton(R.string.login_retrieve_password, new DialogInterface.OnClickListener() {
 
@@ -185,7 +185,7 @@ public class LoginActivity extends SherlockActivity {
 
 			builder.show();
 		} else {
-			NavigationActivityHelper.startCreateNewAccountForResult(this, 114);
+			NavigationActivityHelper.startCreateNewAccountForResult(this, CreateAccountActivity.ACCOUNT_CREATED);
 		}
 	}
 

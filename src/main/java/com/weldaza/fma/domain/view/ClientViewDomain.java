@@ -77,7 +77,7 @@ public class ClientViewDomain extends ViewDomain {
 		
 		if(mCredentialsManager.getClientUsername() != null && mCredentialsManager.getClientPassword() != null){
 			
-			this.ValidateLogin(mCredentialsManager.getClientUsername(), mCredentialsManager.getClientPassword());
+			this.validateLogin(mCredentialsManager.getClientUsername(), mCredentialsManager.getClientPassword());
 		}
 		else{
 			
@@ -85,7 +85,7 @@ public class ClientViewDomain extends ViewDomain {
 		}
 	}
 	
-	public void ValidateLogin(final String username, final String password) {
+	public void validateLogin(final String username, final String password) {
 		
 		if(this.asyncValidateLoginRequest != null) {
 			

@@ -66,7 +66,7 @@ public class ProfileMyPurchasesFragment extends ProfileAbstractListFragment {
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				getAsyncGetClientsRequest(credentialsManager.getClientId());
+				getAsyncGetPurchasesRequest(credentialsManager.getClientId());
 			}
 		});
 
@@ -79,7 +79,7 @@ public class ProfileMyPurchasesFragment extends ProfileAbstractListFragment {
 
 	@Override
 	public void initialSetup() {
-		getAsyncGetClientsRequest(credentialsManager.getClientId());
+		getAsyncGetPurchasesRequest(credentialsManager.getClientId());
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class ProfileMyPurchasesFragment extends ProfileAbstractListFragment {
 	 * Replaces any request still running, so only the latest response reaches the shared purchases
 	 * list.
 	 */
-	private void getAsyncGetClientsRequest(String clientID) {
+	private void getAsyncGetPurchasesRequest(String clientID) {
 		if (asyncGetPurchasesRequest != null) {
 			asyncGetPurchasesRequest.cancel();
 		}
