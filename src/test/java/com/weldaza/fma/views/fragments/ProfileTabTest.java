@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Issue 6: the profile tab of MainTabActivity and the screens behind it, against the stand-in. */
+/** The profile tab of MainTabActivity and the screens behind it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** Issue 7: the Promos tab of MainTabActivity against the stand-in. */
+/** The Promos tab of MainTabActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PromosFragmentTest {
 

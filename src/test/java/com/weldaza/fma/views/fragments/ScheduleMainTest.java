@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Issue 5's jobs through MainTabActivity's schedule tab against the stand-in (gym 1 shows 7 days ahead). */
+/** The schedule tab of MainTabActivity against the stand-in (gym 1 shows 7 days ahead). */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleMainTest {
 	private CredentialsManager credentialsManager;
